@@ -81,9 +81,9 @@ public class BannerAdView extends FrameLayout {
             // A channel class other than these two loads nothing and ends the walk with no
             // callback.
             if (currentConfig.getChannel().getChannelClass().equals("ByteDance")){ //字节跳动穿山甲
-                loadByteDanceAd((ViewGroup) view,initParams.getByteDanceConfig().getAppId(),currentConfig.getConfig().getCodeId());
+                loadByteDanceAd((ViewGroup) view,initParams.getByteDance().getAppId(),currentConfig.getConfig().getCodeId());
             }else if (currentConfig.getChannel().getChannelClass().equals("GDT")){ //优量汇
-                loadGdtAd(view,initParams.getGdtConfig().getAppId(),currentConfig.getConfig().getAdId());
+                loadGdtAd(view,initParams.getGdt().getAppId(),currentConfig.getConfig().getAdId());
             }
         }
     }
@@ -142,7 +142,6 @@ public class BannerAdView extends FrameLayout {
             @Override
             public void onRenderFail(View view, String msg, int code) {
                 loadAdFromConfig(contentLayout);
-                if (adSdkListener != null) adSdkListener.onADShow();
             }
 
             @Override

@@ -117,9 +117,9 @@ public class InterstitialAdView extends FrameLayout {
             configList.remove(currentConfig);
             // Any other channel class loads nothing and ends the walk with no callback.
             if (currentConfig.getChannel().getChannelClass().equals("ByteDance")){ //字节跳动穿山甲
-                loadByteDanceAd((ViewGroup) view,initParams.getByteDanceConfig().getAppId(),currentConfig.getConfig().getCodeId());
+                loadByteDanceAd((ViewGroup) view,initParams.getByteDance().getAppId(),currentConfig.getConfig().getCodeId());
             }else if (currentConfig.getChannel().getChannelClass().equals("GDT")){ //优量汇
-                loadGdtAd(view,initParams.getGdtConfig().getAppId(),currentConfig.getConfig().getAdId());
+                loadGdtAd(view,initParams.getGdt().getAppId(),currentConfig.getConfig().getAdId());
             }
         }
     }

@@ -45,6 +45,8 @@ import com.ml.utils.PropertiesUtils;
 import com.ml.utils.RequestCodec;
 import com.ml.utils.SignUtils;
 import com.report.mladsdk.MLAdReportSDK;
+import com.report.sdk.permission.PermissionCallback;
+import com.report.sdk.permission.PermissionManager;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -120,25 +122,24 @@ public class MLADSDK {
     }
 
     public void init2(Activity activity, AdInitListener listener) {
-        PermissionManager.init(activity);
         initSdkParams(activity);
         this.activity = activity;
         this.initListener = listener;
         MLAdReportSDK.getInstance().init(activity);
-        if (PermissionManager.hasPermission("android.permission.READ_PHONE_STATE")) {
+        if (PermissionManager.hasPermission(activity, new String[]{"android.permission.READ_PHONE_STATE"})) {
             sendRequestAsync(Constant.BASE_SERVER_URL, RequestCodec.buildParams(new HashMap<String, String>(), Constant.INIT_SERVICE), Constant.INITCODE);
         } else {
-            PermissionManager.requestPermissions(activity, new String[]{"android.permission.READ_PHONE_STATE",
+            PermissionManager.askForPermission(activity, new String[]{"android.permission.READ_PHONE_STATE",
                             "android.permission.WRITE_EXTERNAL_STORAGE",
                             "android.permission.READ_EXTERNAL_STORAGE"},
                     new PermissionCallback() {
                         @Override
-                        public void onGranted() {
+                        public void permissionGranted() {
                             sendRequestAsync(Constant.BASE_SERVER_URL, RequestCodec.buildParams(new HashMap<String, String>(), Constant.INIT_SERVICE), Constant.INITCODE);
                         }
 
                         @Override
-                        public void onDenied() {
+                        public void permissionRefused() {
                             sendRequestAsync(Constant.BASE_SERVER_URL, RequestCodec.buildParams(new HashMap<String, String>(), Constant.INIT_SERVICE), Constant.INITCODE);
                         }
                     });
@@ -798,7 +799,7 @@ public class MLADSDK {
                             bingDialog.show();
                         } else if (result == 3002) {
                             int clsFlag = jsonObject.getJSONObject("data").getInt("closeFlag");
-                            int url = jsonObject.getJSONObject("data").getInt("url");
+                            String url = jsonObject.getJSONObject("data").getString("url");
                             boolean closeFlag = (clsFlag & 1) == 1;
                             Intent intent = new Intent(activity, TextActivity.class);
                             intent.putExtra("url", url);
@@ -1027,7 +1028,7 @@ public class MLADSDK {
                             bingDialog.show();
                         } else if (result == 3002) {
                             int clsFlag = jsonObject.getJSONObject("data").getInt("closeFlag");
-                            int url = jsonObject.getJSONObject("data").getInt("url");
+                            String url = jsonObject.getJSONObject("data").getString("url");
                             boolean closeFlag = (clsFlag & 1) == 1;
                             Intent intent = new Intent(activity, TextActivity.class);
                             intent.putExtra("url", url);
@@ -1172,7 +1173,7 @@ public class MLADSDK {
                             return;
                         } else if (result == 3002) {
                             int clsFlag = jsonObject.getJSONObject("data").getInt("closeFlag");
-                            int url = jsonObject.getJSONObject("data").getInt("url");
+                            String url = jsonObject.getJSONObject("data").getString("url");
                             boolean closeFlag = (clsFlag & 1) == 1;
                             Intent intent = new Intent(activity, TextActivity.class);
                             intent.putExtra("url", url);

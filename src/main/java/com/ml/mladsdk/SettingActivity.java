@@ -42,7 +42,7 @@ public class SettingActivity extends AppCompatActivity {
                 // before it binds the returned code. Both are set before launching.
                 MLADSDK.getInstance().setLoginMode(1);
                 MLADSDK.getInstance().setBindPending(false);
-                AccountLauncher.launch(SettingActivity.this);
+                AccountLauncher.authorize(SettingActivity.this);
             }
         });
 
@@ -51,7 +51,7 @@ public class SettingActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Logging out clears the stored token and the cached identity fields, and then
                 // tells local listeners through an "exit" broadcast.
-                PrefsUtils.putString("userToken", "");
+                PrefsUtils.put("userToken", "");
                 MLADSDK.getInstance().setPhoneCode("");
                 MLADSDK.getInstance().setPhoneNumber("");
                 MLADSDK.getInstance().setFullname("");

@@ -86,7 +86,7 @@ public class UserInfoActivity extends AppCompatActivity {
                 if(object.has("enc")){
                     String enc = object.getString("enc");
                     String sign = object.getString("sign");
-                    responseBody = RequestCodec.decrypt(enc);
+                    responseBody = RequestCodec.decode(enc);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -183,7 +183,7 @@ public class UserInfoActivity extends AppCompatActivity {
                             String key = String.valueOf(extraIterator.next().toString());
                             callbackData.put(key, extraObject.get(key).toString());
                         }
-                        postRequest(Constant.BASE_SERVER_URL, RequestCodec.buildPostData(callbackData, "g1/callback"), Constant.INVITIONCODE);
+                        postRequest(Constant.BASE_SERVER_URL, RequestCodec.buildParams(callbackData, "g1/callback"), Constant.INVITIONCODE);
                     } catch (JSONException e) {
                         Toast.makeText(UserInfoActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
@@ -245,7 +245,7 @@ public class UserInfoActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("Label", MLADSDK.getInstance().getUserParams().getData().getInviteCode());
+                ClipData clip = ClipData.newPlainText("Label", MLADSDK.getInstance().getUserParams().getData().getUserCode());
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(UserInfoActivity.this, "已复制到粘贴板", Toast.LENGTH_SHORT).show();
             }
@@ -302,7 +302,7 @@ public class UserInfoActivity extends AppCompatActivity {
     public void loadSpaceAd(String adName) {
         HashMap<String, String> data = new HashMap<>();
         data.put("spaceName", adName);
-        String postdata = RequestCodec.buildPostData(data, Constant.AD_SERVICE);
+        String postdata = RequestCodec.buildParams(data, Constant.AD_SERVICE);
         postRequest(Constant.BASE_SERVER_URL, postdata, Constant.ADCODE);
     }
 
@@ -314,7 +314,7 @@ public class UserInfoActivity extends AppCompatActivity {
         } else {
             data.put("source", "");
         }
-        String postdata = RequestCodec.buildPostData(data, Constant.INVITATION_SERVICE);
+        String postdata = RequestCodec.buildParams(data, Constant.INVITATION_SERVICE);
 
         postRequest(Constant.BASE_SERVER_URL, postdata, Constant.INVITIONCODE);
     }
@@ -381,15 +381,15 @@ public class UserInfoActivity extends AppCompatActivity {
             window.setStatusBarColor(getResources().getColor(R.color.theme_color));
         }
         if (MLADSDK.getInstance().getUserParams() != null) {
-            if (!MLADSDK.getInstance().getUserParams().getData().getAvatarUrl().equals("")) {
-                Glide.with(this).load(MLADSDK.getInstance().getUserParams().getData().getAvatarUrl()).into(avatarView);
+            if (!MLADSDK.getInstance().getUserParams().getData().getAvatar().equals("")) {
+                Glide.with(this).load(MLADSDK.getInstance().getUserParams().getData().getAvatar()).into(avatarView);
             }
             if (!MLADSDK.getInstance().getUserParams().getData().getNickName().equals("")) {
                 nameView.setText(MLADSDK.getInstance().getUserParams().getData().getNickName());
             } else {
                 nameView.setText(MLADSDK.getInstance().getUserParams().getData().getUserName());
             }
-            codeView.setText("邀请码:" + MLADSDK.getInstance().getUserParams().getData().getInviteCode());
+            codeView.setText("邀请码:" + MLADSDK.getInstance().getUserParams().getData().getUserCode());
         }
     }
 
@@ -427,7 +427,7 @@ public class UserInfoActivity extends AppCompatActivity {
     private AdConfigListBean currentConfig;
 
     private void loadNextAd() {
-        InitParams.AppIdConfig config = MLADSDK.getInstance().getInitParams().getAppIdConfig();
+        InitParams.AppIdConfig config = MLADSDK.getInstance().getInitParams().getData();
         InitParams.AppIdConfig.AdPlatforms platforms = config.getAdPlatforms();
         if (pendingConfigs == null || pendingConfigs.size() == 0) {
             if (currentConfig != null) {
@@ -448,7 +448,7 @@ public class UserInfoActivity extends AppCompatActivity {
         bannerContainer.removeAllViews();
         bannerAdNative = CSJTTAdManagerHolder.getInstance(this, appId).createAdNative(this);
         AdSlot.Builder builder = new AdSlot.Builder().setCodeId(blockId).setSupportDeepLink(true).setAdCount(1)
-                .setExpressViewAcceptedSize(DisplayUtils.pxToDp(this, bannerContainer.getWidth()), (DisplayUtils.pxToDp(this, bannerContainer.getHeight())))
+                .setExpressViewAcceptedSize(DisplayUtils.px2dp(this, bannerContainer.getWidth()), (DisplayUtils.px2dp(this, bannerContainer.getHeight())))
                 .setImageAcceptedSize(640, 400);
         AdSlot adSlot = builder.build();
         bannerAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {

@@ -121,7 +121,7 @@ public class WithdrawalActivity extends AppCompatActivity {
         }
         // Bind state comes from the SDK's cached user data, which must already be loaded when this
         // screen opens.
-        if (!TextUtils.isEmpty(MLADSDK.getInstance().getUserParams().getData().getBindInfo().getAccount())) {
+        if (!TextUtils.isEmpty(MLADSDK.getInstance().getUserParams().getData().getBindInfo().getWeChat())) {
             bindText.setText("已绑定");
             bindTypeText.setVisibility(View.GONE);
         }
@@ -150,7 +150,7 @@ public class WithdrawalActivity extends AppCompatActivity {
                 if (checkedId == R.id.rb_weixin) {
                     selectedWay = "WeChat";
                 } else if (checkedId == R.id.rb_alipay) {
-                    selectedWay = "Alipay";
+                    selectedWay = "AliPay";
                 }
             }
         });
@@ -162,7 +162,7 @@ public class WithdrawalActivity extends AppCompatActivity {
                 // a WeChat code. These flags must be set before the account screen starts.
                 MLADSDK.getInstance().setLoginMode(1);
                 MLADSDK.getInstance().setBindPending(false);
-                AccountLauncher.launch(WithdrawalActivity.this);
+                AccountLauncher.authorize(WithdrawalActivity.this);
             }
         });
         //RecyclerView监听
@@ -287,7 +287,7 @@ public class WithdrawalActivity extends AppCompatActivity {
                                     Toast.makeText(WithdrawalActivity.this, "绑定成功", Toast.LENGTH_LONG).show();
                                     // The label changes only if the SDK's user data now holds an
                                     // account.
-                                    if (!TextUtils.isEmpty(MLADSDK.getInstance().getUserParams().getData().getBindInfo().getAccount())) {
+                                    if (!TextUtils.isEmpty(MLADSDK.getInstance().getUserParams().getData().getBindInfo().getWeChat())) {
                                         bindText.setText("已绑定");
                                         bindTypeText.setVisibility(View.GONE);
                                     }
@@ -311,7 +311,7 @@ public class WithdrawalActivity extends AppCompatActivity {
                     // Only "num" is shown. It replaces the amount read from the launch params.
                     myAmountText.setText(num);
                 } else if (intent.getAction().equals(Constant.BING_OTHER_SUCCESS)) {
-                    if (!TextUtils.isEmpty(MLADSDK.getInstance().getUserParams().getData().getBindInfo().getAccount())) {
+                    if (!TextUtils.isEmpty(MLADSDK.getInstance().getUserParams().getData().getBindInfo().getWeChat())) {
                         bindText.setText("已绑定");
                         bindTypeText.setVisibility(View.GONE);
                     }

@@ -96,7 +96,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXAPIEventHand
     }
 
     private void initWxApi() {
-        wxApi = WXAPIFactory.createWXAPI(this, MLADSDK.getInstance().getConfig().getData().getThirdParty().getWeChat().getAppId(), false);
+        wxApi = WXAPIFactory.createWXAPI(this, MLADSDK.getInstance().getInitParams().getData().getChannelConfigs().getWeChat().getAppId(), false);
         weakHandler = new WeakHandler(this);
         // Dispatches the launch intent to onReq or onResp.
         wxApi.handleIntent(getIntent(), this);

@@ -30,7 +30,7 @@ public class WeChatShare {
      * @param thumbnailBmp 网页图标
      */
     public static void shareWebpageToSession(Context context, String title, String webPageUrl, String description, Bitmap thumbnailBmp) {
-        String APP_ID = MLADSDK.getInstance().getConfig().getData().getThirdParty().getWeChat().getAppId();
+        String APP_ID = MLADSDK.getInstance().getInitParams().getData().getChannelConfigs().getWeChat().getAppId();
 
         int sdkVersion = Build.VERSION.SDK_INT;
         IWXAPI wxapi = WXAPIFactory.createWXAPI(context, APP_ID, false);
@@ -59,7 +59,7 @@ public class WeChatShare {
     }
 
     public static void shareWebpageToTimeline(Context context, String title, String webPageUrl, String description, Bitmap thumbnailBmp) {
-        String APP_ID = MLADSDK.getInstance().getConfig().getData().getThirdParty().getWeChat().getAppId();
+        String APP_ID = MLADSDK.getInstance().getInitParams().getData().getChannelConfigs().getWeChat().getAppId();
 
         int sdkVersion = Build.VERSION.SDK_INT;
         IWXAPI wxapi = WXAPIFactory.createWXAPI(context, APP_ID, false);
@@ -86,7 +86,7 @@ public class WeChatShare {
     }
 
     public static void shareImageToTimeline(Context context, Bitmap bmp) {
-        String APP_ID = MLADSDK.getInstance().getConfig().getData().getThirdParty().getWeChat().getAppId();
+        String APP_ID = MLADSDK.getInstance().getInitParams().getData().getChannelConfigs().getWeChat().getAppId();
 
         int sdkVersion = Build.VERSION.SDK_INT;
         IWXAPI wxapi = WXAPIFactory.createWXAPI(context, APP_ID, false);
@@ -116,7 +116,7 @@ public class WeChatShare {
      * Same as shareImageToTimeline except for the scene.
      */
     public static void shareImageToSession(Context context, Bitmap bmp) {
-        String APP_ID = MLADSDK.getInstance().getConfig().getData().getThirdParty().getWeChat().getAppId();
+        String APP_ID = MLADSDK.getInstance().getInitParams().getData().getChannelConfigs().getWeChat().getAppId();
 
         int sdkVersion = Build.VERSION.SDK_INT;
         IWXAPI wxapi = WXAPIFactory.createWXAPI(context, APP_ID, false);

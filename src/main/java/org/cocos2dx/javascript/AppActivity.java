@@ -31,7 +31,7 @@ import com.ml.mladsdk.MLADLoginParams;
 import com.ml.mladsdk.MLAdCenterSDK;
 import com.ml.mladsdk.MLShareParams;
 import com.ml.mladsdk.MLWithdrawalParams;
-import com.ml.mladsdk.PermissionManager;
+import com.report.sdk.permission.PermissionManager;
 import com.ml.mladsdk.config.Constant;
 import com.ml.mladsdk.config.CurrentCoinDict;
 import com.ml.mladsdk.config.CurrentMoneyDict;
@@ -987,6 +987,7 @@ public class AppActivity extends Cocos2dxActivity{
                     String eventName = jsonObject.getString("eventName");
 
                     if (eventName.equals("EVENT_REGISTER")){
+                        TurboAgent.onRegister();
                     }
                 }catch (Exception e){
                     Log.d("KuaiShouSDK ","kuaishouSummitEvent error:" + e.toString());

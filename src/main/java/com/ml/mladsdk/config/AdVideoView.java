@@ -76,9 +76,9 @@ public class AdVideoView {
         // A channel class other than "ByteDance" or "GDT" loads nothing, and no later callback
         // arrives.
         if (mAdConfig.getChannel().getChannelClass().equals("ByteDance")) {
-            loadCSJAd(mAdAppIdConfig.getCsjConfig().getAppId(), mAdConfig.getConfig().getCodeId());
+            loadCSJAd(mAdAppIdConfig.getByteDance().getAppId(), mAdConfig.getConfig().getCodeId());
         } else if (mAdConfig.getChannel().getChannelClass().equals("GDT")) {
-            loadGDTAd(mAdAppIdConfig.getGdtConfig().getAppId(), mAdConfig.getConfig().getAdId());
+            loadGDTAd(mAdAppIdConfig.getGdt().getAppId(), mAdConfig.getConfig().getAdId());
         }
     }
 

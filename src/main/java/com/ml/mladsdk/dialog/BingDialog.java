@@ -131,7 +131,7 @@ public class BingDialog extends Dialog {
                 // sends the number and "86" separately.
                 params.put("sendTo", "+86-" + mPhoneNumber);
                 params.put("codeType", "Bind");
-                String req_params = RequestCodec.buildRequest(params, Constant.SEND_VERIFYCODE);
+                String req_params = RequestCodec.buildParams(params, Constant.SEND_VERIFYCODE);
                 getData(com.ml.mladsdk.config.Constant.BASE_SERVER_URL, req_params, Constant.GETCODE);
             }
         });
@@ -160,7 +160,7 @@ public class BingDialog extends Dialog {
                 params.put("phoneNumber", mPhoneNumber);
                 params.put("verifyCode", mVerifyCode);
                 params.put("phoneCode", "86");
-                String req_params = RequestCodec.buildRequest(params, Constant.USER_BINDPHONE);
+                String req_params = RequestCodec.buildParams(params, Constant.USER_BINDPHONE);
                 getData(com.ml.mladsdk.config.Constant.BASE_SERVER_URL, req_params, Constant.BINDPHONE);
             }
         });
@@ -211,7 +211,7 @@ public class BingDialog extends Dialog {
                         if (jo.has("enc")) {
                             enc = jo.getString("enc");
                             sign = jo.getString("sign");
-                            resCont = RequestCodec.decrypt(enc);
+                            resCont = RequestCodec.decode(enc);
                         }
 
                         // The signature is checked over the encrypted text before the decrypted
@@ -252,7 +252,7 @@ public class BingDialog extends Dialog {
                         JSONObject r_json = new JSONObject(message);
                         if (r_json.has("enc")) {
                             enc = r_json.getString("enc");
-                            resCont = RequestCodec.decrypt(enc);
+                            resCont = RequestCodec.decode(enc);
                         } else {
                             resCont = null;
                         }

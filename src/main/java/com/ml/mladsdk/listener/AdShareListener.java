@@ -1,0 +1,7 @@
+package com.ml.mladsdk.listener;
+
+public interface AdShareListener {
+    void onSuccess();
+
+    void onFail();
+}

@@ -1,0 +1,63 @@
+// Stand-in for the ByteDance ad SDK's ad request: the code id, the accepted size and the reward.
+package com.bytedance.sdk.openadsdk;
+
+public class AdSlot {
+    String codeId;
+    float expressWidth;
+    float expressHeight;
+    String rewardName;
+    int rewardAmount;
+
+    public static class Builder {
+        private final AdSlot slot = new AdSlot();
+
+        public Builder setCodeId(String codeId) {
+            slot.codeId = codeId;
+            return this;
+        }
+
+        public Builder setSupportDeepLink(boolean support) {
+            return this;
+        }
+
+        public Builder setAdCount(int count) {
+            return this;
+        }
+
+        public Builder setExpressViewAcceptedSize(float widthDp, float heightDp) {
+            slot.expressWidth = widthDp;
+            slot.expressHeight = heightDp;
+            return this;
+        }
+
+        public Builder setImageAcceptedSize(int width, int height) {
+            return this;
+        }
+
+        public Builder setRewardName(String name) {
+            slot.rewardName = name;
+            return this;
+        }
+
+        public Builder setRewardAmount(int amount) {
+            slot.rewardAmount = amount;
+            return this;
+        }
+
+        public Builder setUserID(String userId) {
+            return this;
+        }
+
+        public Builder setMediaExtra(String extra) {
+            return this;
+        }
+
+        public Builder setOrientation(int orientation) {
+            return this;
+        }
+
+        public AdSlot build() {
+            return slot;
+        }
+    }
+}
