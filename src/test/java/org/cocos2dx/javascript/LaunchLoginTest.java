@@ -1,23 +1,216 @@
 package org.cocos2dx.javascript;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.kwai.monitor.log.TurboAgent;
+import com.ml.backend.BackendServer;
+import com.ml.mladsdk.LoginView;
+import com.ml.mladsdk.R;
+import com.ml.mladsdk.TextActivity;
+import com.ml.mladsdk.config.Constant;
+import com.ml.mladsdk.dialog.BingDialog;
+import com.ml.mladsdk.dialog.TipDialog;
+import com.ml.mladsdk.dialog.VerifiedDialog;
+import com.ml.utils.PrefsUtils;
+import com.ml.utils.SignUtils;
 import com.report.mladsdk.MLAdReportSDK;
 
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LaunchLoginTest extends AppTest {
 
+    // J0: a launch inits Kwai Turbo, the report SDK and app/init; JS gets SDK_INIT
     @Test
     public void launchInitsTheSdksAndTellsTheGame() throws Exception {
-        // SDK_INIT was awaited by the launch itself
-        assertTrue(TurboAgent.events().contains("onAppActive"));
-        assertTrue(MLAdReportSDK.getInstance().getEvents().contains("init"));
+        int t = TurboAgent.events().size(), r = MLAdReportSDK.getInstance().getEvents().size();
+        fresh();
+        app = Start.launch(true);
+        assertEquals("sdk.onNativeEventCallback(mgl.GLOBAL_NATIVE_EVENT_SDK_AD_EVENT, 'SDK_INIT');",
+                awaitScript("SDK_INIT"));
+        List<String> turbo = TurboAgent.events(), report = MLAdReportSDK.getInstance().getEvents();
+        assertTrue(turbo.subList(t, turbo.size()).containsAll(Arrays.asList("init", "onAppActive")));
+        assertTrue(report.subList(r, report.size()).contains("init"));
     }
 
+    // J1 type 0: guest login; JS gets the sign and base64 of the server's userResult for that user
     @Test
     public void guestLogin() throws Exception {
+        AppActivity.adSdkLogin(0);
+        JSONObject u = user(awaitScript("'SDK_LOGIN'"));
+        assertEquals("游客" + u.getString("userId"), u.getString("nickName"));
+        assertFalse(PrefsUtils.get("userToken", "").isEmpty());
+    }
+
+    // J1 type -1, J25: no token -> LoginView, its guest button logs in and removes it; with the token -> user/refresh
+    @Test
+    public void loginViewThenRefresh() throws Exception {
+        AppActivity.adSdkLogin(-1);
+        ViewGroup decor = (ViewGroup) app.getWindow().getDecorView();
+        assertNotNull(loginView(decor));
+        loginView(decor).findViewById(R.id.btn_guest).performClick();
+        String id = user(awaitScript("'SDK_LOGIN'")).getString("userId");
+        assertNull(loginView(decor));
+        String token = PrefsUtils.get("userToken", "");
+        fresh();
+        AppActivity.adSdkLogin(-1);
+        assertEquals(id, user(awaitScript("'SDK_LOGIN'")).getString("userId"));
+        assertEquals(token, PrefsUtils.get("userToken", "")); // refreshed, not logged in anew
+        assertNull(loginView(decor));
+    }
+
+    // J1 type -1: init flag bit 8 -> guest login without the overlay
+    @Test
+    public void flagBit8LogsInAsGuest() throws Exception {
+        server.setFlag(12);
+        fresh();
+        app = Start.launch(true);
+        awaitScript("'SDK_INIT'");
+        AppActivity.adSdkLogin(-1);
+        user(awaitScript("'SDK_LOGIN'"));
+        assertNull(loginView((ViewGroup) app.getWindow().getDecorView()));
+    }
+
+    // J1 type 1, J24: no WeChat app -> toast; WeChat's code as WXEntryActivity broadcasts it logs in by channel
+    @Test
+    public void weChatLogin() throws Exception {
+        AppActivity.adSdkLogin(1);
+        await(() -> "请先安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        weChatCode("code-1");
+        JSONObject u = user(awaitScript("'SDK_LOGIN'"));
+        assertEquals("微信用户" + u.getString("userId"), u.getString("nickName"));
+        await(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    // J1, J25: login answers 3003 / 3004 / 3002 open VerifiedDialog / BingDialog / TextActivity; canClose = closeFlag & 1
+    @Test
+    public void loginGatesOpenTheirScreens() throws Exception {
+        server.requireOnLogin(3003, 3);
+        AppActivity.adSdkLogin(0);
+        await(() -> ShadowDialog.getLatestDialog() instanceof VerifiedDialog);
+        View back = ShadowDialog.getLatestDialog().findViewById(R.id.iv_back);
+        assertEquals(View.VISIBLE, back.getVisibility());
+        back.performClick(); // closing logs in again
+        awaitScript("'SDK_LOGIN'");
+
+        server.requireOnLogin(3004, 0);
+        AppActivity.adSdkLogin(0);
+        await(() -> ShadowDialog.getLatestDialog() instanceof BingDialog);
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.iv_back).getVisibility());
+
+        server.requireOnLogin(3002, 2);
+        AppActivity.adSdkLogin(0);
+        final Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent() != null
+                && TextActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        assertEquals(server.pageUrl() + "notice", started[0].getStringExtra("url"));
+        assertFalse(started[0].getBooleanExtra("canClose", true));
+        TextActivity page = Robolectric.buildActivity(TextActivity.class, started[0]).setup().get();
+        assertEquals(View.GONE, page.findViewById(R.id.iv_back).getVisibility());
+    }
+
+    // J2: no token -> no callback; token -> SDK_LOGIN; a token the server doesn't know -> SDK_FAILED
+    @Test
+    public void autoLogin() throws Exception {
+        fresh();
+        AppActivity.autoLogin();
+        assertTrue(scriptsAfterIdle().toString(), scripts.isEmpty());
         login();
+        fresh();
+        AppActivity.autoLogin();
+        user(awaitScript("'SDK_LOGIN'"));
+        PrefsUtils.put("userToken", "bogus");
+        fresh();
+        AppActivity.autoLogin();
+        awaitScript("'SDK_FAILED'");
+        assertFalse(scripts.toString().contains("SDK_LOGIN"));
+    }
+
+    // J1: a login answer signed by another key is refused -> retry dialog, no SDK_LOGIN
+    @Test
+    public void badSignatureRefused() throws Exception {
+        BackendServer other = BackendServer.start();
+        try {
+            Constant.BASE_SERVER_URL = other.baseUrl();
+            AppActivity.adSdkLogin(1);
+            weChatCode("code-2");
+            await(() -> "登录失败,请重试".equals(tip()));
+            assertFalse(scriptsAfterIdle().toString().contains("SDK_LOGIN"));
+            assertNotEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        } finally {
+            other.stop();
+        }
+    }
+
+    // J0, J25: server unreachable at launch -> retry TipDialog; its submit retries -> SDK_INIT
+    @Test
+    public void initFailureRetries() throws Exception {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        Constant.BASE_SERVER_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/g1";
+        closed.close();
+        fresh();
+        Start.launch(true);
+        await(() -> "初始化失败,请重试".equals(tip()));
+        assertFalse(scriptsAfterIdle().toString().contains("SDK_INIT"));
+        Constant.BASE_SERVER_URL = server.baseUrl();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit).performClick();
+        awaitScript("'SDK_INIT'");
+    }
+
+    private void fresh() {
+        scripts.clear();
+        Cocos2dxJavascriptJavaBridge.takeScripts();
+    }
+
+    private void weChatCode(String code) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent(Constant.WECHAT_AUTH_ACTION).putExtra("WeChatCode", code));
+    }
+
+    // The SDK_LOGIN script's user JSON, after checking its sign with the server's key
+    private static JSONObject user(String script) throws Exception {
+        String[] p = script.split("'");
+        String json = new String(Base64.getDecoder().decode(p[5]), "UTF-8");
+        assertTrue(SignUtils.verify(json, p[3], PrefsUtils.get("ad_publicKey", ""), "utf-8"));
+        return new JSONObject(json);
+    }
+
+    private static LoginView loginView(ViewGroup decor) {
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof LoginView) {
+                return (LoginView) decor.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String tip() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof TipDialog && d.isShowing() ? ((TextView) d.findViewById(R.id.tv_desc)).getText().toString() : null;
     }
 }

@@ -1,0 +1,168 @@
+package org.cocos2dx.javascript;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ml.mladsdk.BannerAdView;
+import com.ml.mladsdk.InterstitialAdView;
+import com.ml.mladsdk.InterstitialReAdView;
+import com.ml.mladsdk.MLADSDK;
+import com.ml.mladsdk.MLAdCenterSDK;
+import com.ml.mladsdk.R;
+import com.ml.mladsdk.SplashAdView;
+import com.ml.mladsdk.config.Position;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+public class AdTest extends AppTest {
+    private int base;
+
+    @Before
+    public void mark() {
+        base = server.adLogs().size();
+    }
+
+    private String ev(String event, String space) {
+        return "'AD_EVENT', '" + event + "', '" + space + "'";
+    }
+
+    private int logs(String space, String type) {
+        int n = 0;
+        for (Map<String, String> l : server.adLogs().subList(base, server.adLogs().size())) {
+            if (space.equals(l.get("spaceName")) && type.equals(l.get("logType"))) n++;
+        }
+        return n;
+    }
+
+    private void awaitLog(final String space, final String type, final int count) throws Exception {
+        await(() -> logs(space, type) == count);
+    }
+
+    private <T extends View> T find(Class<T> type) {
+        return find(app.getWindow().getDecorView(), type);
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View leaf(View v) {
+        while (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0) v = ((ViewGroup) v).getChildAt(0);
+        return v;
+    }
+
+    // J3: banner with no position shows on attach; a click on its ad view reaches JS and ad/log (no login needed)
+    @Test
+    public void bannerShowAndClick() throws Exception {
+        AppActivity.showAd("banner", 0, 0, -1, -1);
+        awaitScript(ev("SHOW", "banner"));
+        awaitLog("banner", "show", 1);
+        BannerAdView banner = find(BannerAdView.class);
+        assertNotNull(banner);
+        leaf(banner).performClick();
+        awaitScript(ev("CLICK", "banner"));
+        awaitLog("banner", "click", 1);
+    }
+
+    // J3, J4, J26: interstitial needs a position; closeAd(space) and closeAd(Position) remove it and log close
+    @Test
+    public void interstitialShowAndClose() throws Exception {
+        AppActivity.showAd("interstitial", 0, 0, -1, -1);
+        assertFalse(scriptsAfterIdle().toString().contains(ev("SHOW", "interstitial")));
+        assertNull(find(InterstitialAdView.class));
+
+        AppActivity.showAd("interstitial", 0, 0, 600, 400);
+        awaitScript(ev("SHOW", "interstitial"));
+        awaitLog("interstitial", "show", 1);
+        assertNotNull(find(InterstitialAdView.class));
+        AppActivity.closeAd("interstitial");
+        await(() -> find(InterstitialAdView.class) == null);
+        awaitLog("interstitial", "close", 1);
+
+        AppActivity.showAd("interstitial", 0, 0, 600, 400);
+        awaitLog("interstitial", "show", 2);
+        assertNotNull(find(InterstitialAdView.class));
+        MLAdCenterSDK.closeAd(new Position(0, 0, 600, 400));
+        await(() -> find(InterstitialAdView.class) == null);
+        awaitLog("interstitial", "close", 2);
+    }
+
+    // J3: splash shows full screen; its skip control closes and removes it
+    @Test
+    public void splashShowAndSkip() throws Exception {
+        AppActivity.showAd("splash", 0, 0, -1, -1);
+        awaitScript(ev("SHOW", "splash"));
+        awaitLog("splash", "show", 1);
+        SplashAdView splash = find(SplashAdView.class);
+        splash.findViewById(R.id.tv_skip).performClick();
+        awaitScript(ev("CLOSE", "splash"));
+        assertNull(find(SplashAdView.class));
+        awaitLog("splash", "close", 1);
+    }
+
+    // J3: reward video through ByteDance (video) and, after its no fill, through GDT (video_fallback)
+    @Test
+    public void rewardVideo() throws Exception {
+        AppActivity.showAd("video", 0, 0, -1, -1);
+        AppActivity.showAd("video_fallback", 0, 0, -1, -1);
+        for (String space : new String[]{"video", "video_fallback"}) {
+            awaitScript(ev("SHOW", space));
+            awaitScript(ev("VIDEO_COMPLETE", space));
+            awaitScript(ev("CLOSE", space));
+            for (String type : new String[]{"show", "complete", "close"}) awaitLog(space, type, 1);
+        }
+        for (Map<String, String> l : server.adLogs().subList(base, server.adLogs().size())) {
+            if (l.get("spaceName").startsWith("video")) assertEquals(l.get("spaceName").equals("video") ? "101-1" : "102-2", l.get("configId"));
+        }
+    }
+
+    // J3: configs walked to the next on no fill; ERROR and an "error" log once all fail
+    @Test
+    public void fallbackAndError() throws Exception {
+        AppActivity.showAd("banner_fallback", 0, 0, -1, -1);
+        AppActivity.showAd("splash_fallback", 0, 0, -1, -1);
+        AppActivity.showAd("banner_empty", 0, 0, -1, -1);
+        awaitScript(ev("SHOW", "banner_fallback"));
+        awaitScript(ev("SHOW", "splash_fallback"));
+        awaitScript(ev("ERROR", "banner_empty"));
+        awaitLog("banner_empty", "error", 1);
+        assertFalse(scriptsAfterIdle().toString().contains(ev("SHOW", "banner_empty")));
+    }
+
+    // J5: preload then show / close; a space never preloaded gives ERROR
+    @Test
+    public void preloadedInterstitial() throws Exception {
+        AppActivity.showPreloadAd("interstitial");
+        awaitScript(ev("ERROR", "interstitial"));
+
+        AppActivity.preloadAd("interstitial", 0, 0, 600, 400);
+        final Field f = MLADSDK.class.getDeclaredField("interstitialReAdViews");
+        f.setAccessible(true);
+        await(() -> f.get(MLADSDK.getInstance()) != null && ((Map<?, ?>) f.get(MLADSDK.getInstance())).containsKey("interstitial"));
+        assertNull(find(InterstitialReAdView.class));
+        AppActivity.showPreloadAd("interstitial");
+        awaitScript(ev("SHOW", "interstitial"));
+        awaitLog("interstitial", "show", 1);
+        assertNotNull(find(InterstitialReAdView.class));
+        AppActivity.closePreloadAd("interstitial");
+        awaitScript(ev("CLOSE", "interstitial"));
+        assertNull(find(InterstitialReAdView.class));
+        awaitLog("interstitial", "close", 1);
+    }
+}

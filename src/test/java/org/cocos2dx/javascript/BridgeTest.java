@@ -1,0 +1,328 @@
+package org.cocos2dx.javascript;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.jpush.android.service.JPushMessageReceiver;
+
+import com.galrozo.hlcs.wxapi.WXEntryActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.kwai.monitor.log.TurboAgent;
+import com.ml.mladsdk.MLADSDK;
+import com.ml.mladsdk.MLAdCenterSDK;
+import com.ml.mladsdk.R;
+import com.ml.mladsdk.config.Constant;
+import com.ml.mladsdk.dialog.BingDialog;
+import com.ml.mladsdk.dialog.TipDialog;
+import com.ml.mladsdk.dialog.VerifiedDialog;
+import com.ml.mladsdk.listener.UploadListener;
+import com.ml.utils.RequestCodec;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BridgeTest extends AppTest {
+    private final List<String> got = new ArrayList<>();
+
+    // WeChat's answer as the WeChat app sends it to WXEntryActivity (what the open SDK's handleIntent checks)
+    private Activity weChatAnswers(BaseResp resp) throws Exception {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        String content = "weixin://sendresp", pkg = "com.tencent.mm";
+        int version = com.tencent.mm.opensdk.constants.Build.SDK_INT;
+        byte[] sum = (byte[]) Class.forName("com.tencent.mm.opensdk.channel.a.a")
+                .getMethod("a", String.class, int.class, String.class).invoke(null, content, version, pkg);
+        Intent intent = new Intent(app, WXEntryActivity.class).putExtras(bundle)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", version).putExtra("_mmessage_appPackage", pkg)
+                .putExtra("_mmessage_checksum", sum);
+        return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
+    }
+
+    private BaseResp resp(BaseResp resp, int errCode) {
+        resp.errCode = errCode;
+        return resp;
+    }
+
+    private void listen(String... actions) {
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(intent.getAction() + ":" + intent.getStringExtra("WeChatCode"));
+            }
+        }, filter);
+    }
+
+    private void send(Intent intent) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
+    }
+
+    private void assertToast(int count, String text) throws Exception {
+        idle();
+        assertEquals(count, ShadowToast.shownToastCount());
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    private String bridge(String call, String text) throws Exception {
+        scripts.clear();
+        Start.call(call);
+        return awaitScript(text);
+    }
+
+    private static String b64(String s) {
+        return Base64.getEncoder().encodeToString(s.getBytes());
+    }
+
+    private static Map<String, String> map(String... kv) {
+        Map<String, String> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put(kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    private static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+    }
+
+    @Test // J7 J24: shares reach the WeChat SDK; WeChat's answers come back through WXEntryActivity
+    public void shareToWechat() throws Exception {
+        String json = "{\"title\":\"t\",\"content\":\"c\",\"path\":\"/none.png\",\"type\":";
+        AppActivity.shareToWechat(json + "1}");
+        assertToast(0, null);
+        login();
+        for (int type = 1; type <= 4; type++) {
+            AppActivity.shareToWechat(json + type + "}");
+            assertToast(type, "请先安装微信");
+        }
+        Activity wx = weChatAnswers(resp(new SendMessageToWX.Resp(), BaseResp.ErrCode.ERR_OK));
+        awaitScript("'SDK_SHARE_FINISHED'");
+        assertTrue(wx.isFinishing());
+        weChatAnswers(resp(new SendMessageToWX.Resp(), BaseResp.ErrCode.ERR_USER_CANCEL));
+        awaitScript("'SDK_SHARE_ERROR'");
+        scripts.clear();
+        AppActivity.shareToWechat(json + "5}");
+        assertToast(4, "请先安装微信");
+        assertTrue(scriptsAfterIdle().isEmpty());
+    }
+
+    @Test // J10 J24: bindWechat -> WeChat auth answer -> user/bind; denial/cancel -> share-fail broadcast
+    public void bindWechat() throws Exception {
+        listen(Constant.WECHAT_AUTH_ACTION, Constant.WECHAT_SHARE_FAIL_ACTION, Constant.BING_OTHER_SUCCESS);
+        login();
+        assertEquals(null, MLADSDK.getInstance().getUserParams().getData().getBindInfo().getWeChat());
+        AppActivity.bindWechat();
+        assertToast(1, "请先安装微信");
+        SendAuth.Resp auth = new SendAuth.Resp();
+        auth.code = "wx-code-1";
+        Activity wx = weChatAnswers(auth);
+        assertTrue(wx.isFinishing());
+        await(() -> got.contains(Constant.BING_OTHER_SUCCESS + ":null"));
+        assertEquals(Constant.WECHAT_AUTH_ACTION + ":wx-code-1", got.get(0));
+        assertTrue(MLADSDK.getInstance().getUserParams().getData().getBindInfo().getWeChat().startsWith("wx_"));
+        got.clear();
+        assertTrue(weChatAnswers(resp(new SendAuth.Resp(), BaseResp.ErrCode.ERR_USER_CANCEL)).isFinishing());
+        assertTrue(weChatAnswers(resp(new SendAuth.Resp(), BaseResp.ErrCode.ERR_AUTH_DENIED)).isFinishing());
+        idle();
+        assertEquals(Collections.nCopies(2, Constant.WECHAT_SHARE_FAIL_ACTION + ":null"), got);
+    }
+
+    @Test // J8 J25: withdrawal through each of the server's demands, the phone bound in BingDialog
+    public void startCashOut() throws Exception {
+        String call = "startCashOut {\"money\":\"0.3\",\"id\":\"c1\",\"extData\":\"{\\\"o\\\":7}\"}";
+        bridge(call, "'SDK_TAKE_MONEY_FAILED'");
+        login();
+        Start.call(call);
+        idle();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip instanceof TipDialog && tip.isShowing());
+        assertEquals("请先绑定账号后再尝试提现", ((TextView) tip.findViewById(R.id.tv_desc)).getText().toString());
+        TextView go = (TextView) tip.findViewById(R.id.tv_submit);
+        assertEquals("前往", go.getText().toString());
+        go.performClick();
+        assertToast(1, "请先安装微信");
+        send(new Intent(Constant.WECHAT_AUTH_ACTION).putExtra("WeChatCode", "wx-code-2"));
+        await(() -> MLADSDK.getInstance().getUserParams().getData().getBindInfo().getWeChat() != null);
+
+        Start.call(call);
+        await(() -> ShadowDialog.getLatestDialog() instanceof BingDialog);
+        final Dialog bing = ShadowDialog.getLatestDialog();
+        final TextView getCode = (TextView) bing.findViewById(R.id.btn_get_code);
+        EditText phone = (EditText) bing.findViewById(R.id.et_phone);
+        phone.setText("138-0000");
+        getCode.performClick();
+        assertToast(2, "请输入正确的手机号码");
+        phone.setText("13800000001");
+        getCode.performClick();
+        await(() -> "60S".contentEquals(getCode.getText()));
+        assertFalse(getCode.isEnabled());
+        ((EditText) bing.findViewById(R.id.et_code)).setText(server.lastCode("+86-13800000001"));
+        click(bing, R.id.btn_submit);
+        await(() -> !bing.isShowing());
+        assertEquals("13800000001", MLAdCenterSDK.getPhoneNumber());
+
+        Start.call(call);
+        await(() -> ShadowDialog.getLatestDialog() instanceof VerifiedDialog);
+        final Dialog verified = ShadowDialog.getLatestDialog();
+        ((EditText) verified.findViewById(R.id.et_name)).setText("李四");
+        ((EditText) verified.findViewById(R.id.et_id_card)).setText("110101199001011234");
+        click(verified, R.id.btn_submit);
+        await(() -> !verified.isShowing());
+        assertTrue(bridge(call, "'SDK_TAKE_MONEY_FINISHED'").endsWith("'" + b64("{\"o\":7}") + "');"));
+    }
+
+    @Test // J9: own/unknown code -> error, a missing key -> nothing, another user's code via the 3001 loop -> finished
+    public void sendInvitation() throws Exception {
+        JSONObject req = new JSONObject().put("service", "user/login").put("params",
+                new JSONObject().put("channel", "WeChat").put("ch_code", "inviter-" + System.nanoTime()));
+        String enc = new JSONObject(RequestCodec.post(server.baseUrl(), req.toString())).getString("enc");
+        String other = new JSONObject(new String(Base64.getDecoder().decode(enc), "UTF-8"))
+                .getJSONObject("data").getString("userCode");
+        login();
+        String own = MLADSDK.getInstance().getUserParams().getData().getUserCode();
+        bridge("sendInvitation {\"code\":\"" + own + "\",\"source\":\"\"}", "'SDK_INVITATION_ERROR'");
+        bridge("sendInvitation {\"code\":\"NOSUCH\",\"source\":\"\"}", "'SDK_INVITATION_ERROR'");
+        scripts.clear();
+        AppActivity.sendInvitation("{\"code\":\"" + other + "\"}");
+        assertTrue(scriptsAfterIdle().isEmpty());
+        bridge("sendInvitation {\"code\":\"" + other + "\",\"source\":\"poster\"}", "'SDK_INVITATION_FINISHED'");
+    }
+
+    @Test // J26: upload's checks and bindings, the getters, getOaId
+    public void upload() throws Exception {
+        login();
+        UploadListener listener = new UploadListener() {
+            @Override
+            public void onSuccess(String result) {
+                got.add("ok");
+            }
+
+            @Override
+            public void onFail(String msg) {
+                got.add(msg);
+            }
+        };
+        MLAdCenterSDK.upload(2, map("sendTo", "+1-5551234", "codeType", "Bind"), listener);
+        await(() -> got.size() == 1);
+        MLAdCenterSDK.upload(1, map("phoneNumber", "5551234", "phoneCode", "86", "verifyCode", "1"), listener);
+        assertToast(1, "请输入正确的手机号码");
+        MLAdCenterSDK.upload(1, map("phoneNumber", "555-1234", "phoneCode", "1", "verifyCode", "1"), listener);
+        assertToast(2, "请输入正确的手机号码");
+        assertEquals("", MLAdCenterSDK.getPhoneNumber());
+        String code = server.lastCode("+1-5551234");
+        MLAdCenterSDK.upload(1, map("phoneNumber", "5551234", "phoneCode", "1", "verifyCode", code), listener);
+        await(() -> got.size() == 2);
+        MLAdCenterSDK.upload(0, map("fullname", "", "idCard", "110101199001011234"), listener);
+        assertToast(3, "请输入真实姓名");
+        MLAdCenterSDK.upload(0, map("fullname", "王五", "idCard", "110101199001011234"), listener);
+        await(() -> got.size() == 3);
+        assertEquals(Collections.nCopies(3, "ok"), got);
+        assertEquals("王五", MLAdCenterSDK.getFullname());
+        assertEquals("110101199001011234", MLAdCenterSDK.getIdCard());
+        assertEquals("1", MLAdCenterSDK.getPhoneCode());
+        assertEquals("5551234", MLAdCenterSDK.getPhoneNumber());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        assertEquals("a1b2c3", MLAdCenterSDK.getOaId());
+    }
+
+    @Test // J11 J14
+    public void kuaishouEventAndVersion() throws Exception {
+        int before = Collections.frequency(TurboAgent.events(), "onRegister");
+        AppActivity.kuaishouSummitEvent("{\"eventName\":\"EVENT_PAY\"}");
+        AppActivity.kuaishouSummitEvent("{\"eventName\":\"EVENT_REGISTER\"}");
+        idle();
+        assertEquals(before + 1, Collections.frequency(TurboAgent.events(), "onRegister"));
+        assertEquals(1, AppActivity.getVersionCode());
+    }
+
+    @Test // J12
+    public void scanQRCode() throws Exception {
+        AppActivity.scanQRCode();
+        idle();
+        Intent scan = shadowOf(app).getNextStartedActivity();
+        assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        scripts.clear();
+        app.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://e.x/?a=1"));
+        assertTrue(awaitScript("'SCAN_SUCCESS'").endsWith("'" + b64("https://e.x/?a=1") + "');"));
+        app.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        awaitScript("'SCAN_FAIL'");
+    }
+
+    @Test // J13
+
+    public void createQRCode() throws Exception {
+        String path = new File(app.getCacheDir(), "qr.png").getPath();
+        String json = "{\"content\":\"https://e.x/i/ABC\",\"widthPix\":240,\"heightPix\":240";
+        assertEquals(0, AppActivity.createQRCode(json + "}"));
+        assertEquals(1, AppActivity.createQRCode(json + ",\"filePath\":\"" + path + "\"}"));
+        Bitmap bitmap = BitmapFactory.decodeStream(new java.io.FileInputStream(path));
+        int[] pixels = new int[240 * 240];
+        bitmap.getPixels(pixels, 0, 240, 0, 0, 240, 240);
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(240, 240, pixels)));
+        assertEquals("https://e.x/i/ABC", new QRCodeReader().decode(image).getText());
+    }
+
+    @Test // J15 J17 J18: JPush answers and the SDK's SEND_ACTION broadcasts reach the game
+    public void pushAndBroadcasts() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        assertTrue(bridge("setJPushAlias 1 user_1", "GLOBAL_NATIVE_EVENT_JPUSH_EVENT").endsWith(", true);"));
+        assertTrue(bridge("setJPushAlias 2 bad alias!", "GLOBAL_NATIVE_EVENT_JPUSH_EVENT").endsWith(", false);"));
+        String pkg = app.getPackageName();
+        scripts.clear();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushMessageReceiver.ACTION).setPackage(pkg)
+                .addCategory(pkg).putExtra(JPushMessageReceiver.EXTRA_KIND, JPushMessageReceiver.KIND_NOTIFICATION_OPENED)
+                .putExtra(JPushMessageReceiver.EXTRA_TITLE, "t").putExtra(JPushMessageReceiver.EXTRA_CONTENT, "c")
+                .putExtra(JPushMessageReceiver.EXTRA_EXTRAS, "{\"msg\":\"it's\"}"));
+        assertTrue(awaitScript("GLOBAL_NATIVE_EVENT_PUSH_MSG_OPEN").endsWith("'{\"msg\":\"it\\'s\"}');"));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AppActivity.class.getName(), opened.getComponent().getClassName());
+        String[][] sends = {{"exit", "'SDK_LOGOUT'"}, {"withdrawal_success", "'SDK_TAKE_MONEY_FINISHED', 'e1'"},
+                {"bind_success", "'SDK_BIND_SUCCESS'"}};
+        for (String[] s : sends) {
+            scripts.clear();
+            send(new Intent(Constant.SEND_ACTION).putExtra("type", s[0]).putExtra("extra", "e1"));
+            awaitScript(s[1]);
+        }
+    }
+}
