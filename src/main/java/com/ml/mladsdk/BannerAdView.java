@@ -103,7 +103,6 @@ public class BannerAdView extends FrameLayout {
         adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) { //广告加载失败，尝试下一个配置
-                contentLayout.removeAllViews();
                 loadAdFromConfig(contentLayout);
             }
 

@@ -139,7 +139,6 @@ public class InterstitialAdView extends FrameLayout {
         adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) { //广告加载失败，尝试下一个配置
-                contentLayout.removeAllViews();
                 loadAdFromConfig(contentLayout);
             }
 
@@ -226,6 +225,7 @@ public class InterstitialAdView extends FrameLayout {
                         }
                     });
                     MLADSDK.getInstance().uploadAdLog(placeId, currentConfig.getConfigId(), "show");
+                    if (adSdkListener != null) adSdkListener.onADShow();
                     // The view is logged as shown and attached before the layout-specific part
                     // below runs.
                     addView(contentView);

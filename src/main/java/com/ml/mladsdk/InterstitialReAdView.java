@@ -121,7 +121,6 @@ public class InterstitialReAdView extends FrameLayout {
         // A channel class other than the two handled here starts no request, so no callback
         // arrives and the queue does not advance.
         if (currentBean.getChannel().getChannelClass().equals("ByteDance")) {
-            ((ViewGroup) adView).removeAllViews();
             loadByteDanceBannerAd((ViewGroup) view, channelSlot.getByteDance().getAppId(), currentBean.getConfig().getCodeId());
         } else if (currentBean.getChannel().getChannelClass().equals("GDT")) {
             loadGdtAd(view, channelSlot.getGdt().getAppId(), currentBean.getConfig().getAdId());
@@ -212,6 +211,9 @@ public class InterstitialReAdView extends FrameLayout {
             });
 
             MLADSDK.getInstance().uploadAdLog(adKey, currentBean.getConfigId(), "show");
+            if (adSdkListener != null) {
+                adSdkListener.onADShow();
+            }
 
             // Only the horizontal layout has a close icon wired here; the vertical layout shows a
             // cover image instead.

@@ -132,13 +132,15 @@ public class AdTest extends AppTest {
         }
     }
 
-    // J3: configs walked to the next on no fill; ERROR and an "error" log once all fail
+    // J3: configs walked to the next on no fill (ByteDance to GDT and back); ERROR and an "error" log once all fail
     @Test
     public void fallbackAndError() throws Exception {
         AppActivity.showAd("banner_fallback", 0, 0, -1, -1);
         AppActivity.showAd("splash_fallback", 0, 0, -1, -1);
+        AppActivity.showAd("interstitial_fallback", 0, 0, 600, 400);
         AppActivity.showAd("banner_empty", 0, 0, -1, -1);
         awaitScript(ev("SHOW", "banner_fallback"));
+        awaitScript(ev("SHOW", "interstitial_fallback"));
         awaitScript(ev("SHOW", "splash_fallback"));
         awaitScript(ev("ERROR", "banner_empty"));
         awaitLog("banner_empty", "error", 1);
@@ -164,5 +166,10 @@ public class AdTest extends AppTest {
         awaitScript(ev("CLOSE", "interstitial"));
         assertNull(find(InterstitialReAdView.class));
         awaitLog("interstitial", "close", 1);
+
+        AppActivity.preloadAd("interstitial_fallback", 0, 0, 600, 400);
+        await(() -> ((Map<?, ?>) f.get(MLADSDK.getInstance())).containsKey("interstitial_fallback"));
+        AppActivity.showPreloadAd("interstitial_fallback");
+        awaitScript(ev("SHOW", "interstitial_fallback"));
     }
 }
