@@ -36,6 +36,7 @@ public abstract class AppTest {
         Cocos2dxJavascriptJavaBridge.takeScripts();
         server = Start.backend();
         server.setFlag(0);
+        server.requireOnLogin(0, 1);
         app = Start.launch(allowPermissions());
         awaitScript("'SDK_INIT'");
     }

@@ -14,8 +14,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.jpush.android.service.JPushMessageReceiver;
-
 import com.galrozo.hlcs.wxapi.WXEntryActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -36,15 +34,16 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
+import cn.jpush.android.service.JPushMessageReceiver;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -54,7 +53,9 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BridgeTest extends AppTest {
@@ -150,7 +151,7 @@ public class BridgeTest extends AppTest {
     public void bindWechat() throws Exception {
         listen(Constant.WECHAT_AUTH_ACTION, Constant.WECHAT_SHARE_FAIL_ACTION, Constant.BING_OTHER_SUCCESS);
         login();
-        assertEquals(null, MLADSDK.getInstance().getUserParams().getData().getBindInfo().getWeChat());
+        assertNull(MLADSDK.getInstance().getUserParams().getData().getBindInfo().getWeChat());
         AppActivity.bindWechat();
         assertToast(1, "请先安装微信");
         SendAuth.Resp auth = new SendAuth.Resp();
@@ -172,6 +173,7 @@ public class BridgeTest extends AppTest {
         String call = "startCashOut {\"money\":\"0.3\",\"id\":\"c1\",\"extData\":\"{\\\"o\\\":7}\"}";
         bridge(call, "'SDK_TAKE_MONEY_FAILED'");
         login();
+        final String user = MLADSDK.getInstance().getUserParams().getData().getUserCode();
         Start.call(call);
         idle();
         Dialog tip = ShadowDialog.getLatestDialog();
@@ -183,6 +185,7 @@ public class BridgeTest extends AppTest {
         assertToast(1, "请先安装微信");
         send(new Intent(Constant.WECHAT_AUTH_ACTION).putExtra("WeChatCode", "wx-code-2"));
         await(() -> MLADSDK.getInstance().getUserParams().getData().getBindInfo().getWeChat() != null);
+        assertEquals(user, MLADSDK.getInstance().getUserParams().getData().getUserCode()); // bound, not a WeChat login
 
         Start.call(call);
         await(() -> ShadowDialog.getLatestDialog() instanceof BingDialog);
@@ -290,13 +293,12 @@ public class BridgeTest extends AppTest {
     }
 
     @Test // J13
-
     public void createQRCode() throws Exception {
         String path = new File(app.getCacheDir(), "qr.png").getPath();
         String json = "{\"content\":\"https://e.x/i/ABC\",\"widthPix\":240,\"heightPix\":240";
         assertEquals(0, AppActivity.createQRCode(json + "}"));
         assertEquals(1, AppActivity.createQRCode(json + ",\"filePath\":\"" + path + "\"}"));
-        Bitmap bitmap = BitmapFactory.decodeStream(new java.io.FileInputStream(path));
+        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
         int[] pixels = new int[240 * 240];
         bitmap.getPixels(pixels, 0, 240, 0, 0, 240, 240);
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(240, 240, pixels)));
@@ -305,18 +307,15 @@ public class BridgeTest extends AppTest {
 
     @Test // J15 J17 J18: JPush answers and the SDK's SEND_ACTION broadcasts reach the game
     public void pushAndBroadcasts() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         assertTrue(bridge("setJPushAlias 1 user_1", "GLOBAL_NATIVE_EVENT_JPUSH_EVENT").endsWith(", true);"));
         assertTrue(bridge("setJPushAlias 2 bad alias!", "GLOBAL_NATIVE_EVENT_JPUSH_EVENT").endsWith(", false);"));
         String pkg = app.getPackageName();
         scripts.clear();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushMessageReceiver.ACTION).setPackage(pkg)
-                .addCategory(pkg).putExtra(JPushMessageReceiver.EXTRA_KIND, JPushMessageReceiver.KIND_NOTIFICATION_OPENED)
-                .putExtra(JPushMessageReceiver.EXTRA_TITLE, "t").putExtra(JPushMessageReceiver.EXTRA_CONTENT, "c")
+        app.sendBroadcast(new Intent(JPushMessageReceiver.ACTION).setPackage(pkg).addCategory(pkg)
+                .putExtra(JPushMessageReceiver.EXTRA_KIND, JPushMessageReceiver.KIND_NOTIFICATION_OPENED)
                 .putExtra(JPushMessageReceiver.EXTRA_EXTRAS, "{\"msg\":\"it's\"}"));
         assertTrue(awaitScript("GLOBAL_NATIVE_EVENT_PUSH_MSG_OPEN").endsWith("'{\"msg\":\"it\\'s\"}');"));
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(AppActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(AppActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         String[][] sends = {{"exit", "'SDK_LOGOUT'"}, {"withdrawal_success", "'SDK_TAKE_MONEY_FINISHED', 'e1'"},
                 {"bind_success", "'SDK_BIND_SUCCESS'"}};
         for (String[] s : sends) {
