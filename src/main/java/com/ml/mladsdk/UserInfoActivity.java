@@ -445,7 +445,6 @@ public class UserInfoActivity extends AppCompatActivity {
     }
 
     private void loadBannerAd(String appId, String blockId) {
-        bannerContainer.removeAllViews();
         bannerAdNative = CSJTTAdManagerHolder.getInstance(this, appId).createAdNative(this);
         AdSlot.Builder builder = new AdSlot.Builder().setCodeId(blockId).setSupportDeepLink(true).setAdCount(1)
                 .setExpressViewAcceptedSize(DisplayUtils.px2dp(this, bannerContainer.getWidth()), (DisplayUtils.px2dp(this, bannerContainer.getHeight())))
@@ -454,7 +453,6 @@ public class UserInfoActivity extends AppCompatActivity {
         bannerAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
-                bannerContainer.removeAllViews();
                 loadNextAd();
             }
 

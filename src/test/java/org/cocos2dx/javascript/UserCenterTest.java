@@ -132,6 +132,11 @@ public class UserCenterTest extends AppTest {
             }
             return false;
         });
+        // a ByteDance no fill walks on to GDT, whose ad fills the same banner views
+        MLWithdrawalParams p = (MLWithdrawalParams) u.getIntent().getSerializableExtra("data");
+        p.setAdName("banner_fallback");
+        final UserInfoActivity f = build(UserInfoActivity.class, new Intent(u, UserInfoActivity.class).putExtra("data", p));
+        await(() -> text(f, R.id.tv_app_name).startsWith("广告 "));
     }
 
     // a second user, signed up by another device
