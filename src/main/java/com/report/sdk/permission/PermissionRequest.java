@@ -10,11 +10,9 @@ public class PermissionRequest {
     private static int nextCode = 0;
 
     private int requestCode;
-    private ArrayList<String> permissions;
     private PermissionCallback permissionCallback;
 
     public PermissionRequest(ArrayList<String> permissions, PermissionCallback permissionCallback) {
-        this.permissions = permissions;
         this.permissionCallback = permissionCallback;
         nextCode = (nextCode + 1) & 0xffff;
         this.requestCode = nextCode;
