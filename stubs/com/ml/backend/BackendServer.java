@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -30,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
+import javax.imageio.ImageIO;
 
 public class BackendServer implements HttpHandler {
     private static final String DATA = "stubs/com/ml/backend/ad_spaces.json";
@@ -67,10 +69,6 @@ public class BackendServer implements HttpHandler {
 
     public static BackendServer start() throws Exception {
         return new BackendServer();
-    }
-
-    public static void main(String[] args) throws Exception {
-        System.out.println(start().baseUrl());
     }
 
     public void stop() {
@@ -120,12 +118,16 @@ public class BackendServer implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String type = "application/json; charset=utf-8";
-        String out;
+        String out = null;
+        byte[] bytes = null;
         int status = 200;
         try {
             String in = read(exchange.getRequestBody());
             synchronized (this) {
-                if (path.startsWith("/page/")) {
+                if (path.startsWith("/avatar/")) {
+                    type = "image/png";
+                    bytes = avatarPng();
+                } else if (path.startsWith("/page/")) {
                     type = "text/html; charset=utf-8";
                     out = page(path.substring(6));
                 } else if (path.startsWith("/third/")) {
@@ -141,7 +143,9 @@ public class BackendServer implements HttpHandler {
             type = "text/plain; charset=utf-8";
             out = String.valueOf(e);
         }
-        byte[] bytes = out.getBytes("UTF-8");
+        if (bytes == null) {
+            bytes = out.getBytes("UTF-8");
+        }
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream os = exchange.getResponseBody();
@@ -387,7 +391,8 @@ public class BackendServer implements HttpHandler {
             bindInfo.put("WeChat", user.weChat);
         }
         JSONObject data = new JSONObject().put("userResult", result.toString()).put("resultSign", sign(result.toString()))
-                .put("userToken", user.token).put("userId", user.id).put("sourceId", user.source).put("avatar", "")
+                .put("userToken", user.token).put("userId", user.id).put("sourceId", user.source)
+                .put("avatar", user.weChat == null ? "" : root() + "/avatar/" + user.id + ".png")
                 .put("userName", user.name).put("nickName", user.nick).put("userCode", user.code).put("bindInfo", bindInfo);
         if (user.fullname != null) {
             data.put("realname", new JSONObject().put("fullname", user.fullname).put("idCard", user.idCard));
@@ -439,6 +444,19 @@ public class BackendServer implements HttpHandler {
     private String page(String name) {
         return "<html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h3>" + name
                 + "</h3><button onclick='prompt(JSON.stringify({method:\"Close\"}))'>关闭</button></body></html>";
+    }
+
+    // 微信用户的头像: 一张纯绿色的 64x64 PNG
+    private static byte[] avatarPng() throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 64; y++) {
+                image.setRGB(x, y, 0x43A047);
+            }
+        }
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", buf);
+        return buf.toByteArray();
     }
 
     private JSONObject answer(int result, String msg, JSONObject data) throws JSONException {

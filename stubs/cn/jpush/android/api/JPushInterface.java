@@ -26,8 +26,6 @@ public class JPushInterface {
         intent.setPackage(context.getPackageName());
         intent.addCategory(context.getPackageName());
         intent.putExtra(JPushMessageReceiver.EXTRA_KIND, JPushMessageReceiver.KIND_ALIAS);
-        intent.putExtra(JPushMessageReceiver.EXTRA_SEQUENCE, sequence);
-        intent.putExtra(JPushMessageReceiver.EXTRA_ALIAS, alias);
         intent.putExtra(JPushMessageReceiver.EXTRA_ERROR_CODE, usable ? 0 : ERROR_INVALID_ALIAS);
         context.sendBroadcast(intent);
     }

@@ -1,23 +1,11 @@
-// Stand-in for the JPush SDK's operation result (alias/tag/mobile number): sequence, alias and error code.
+// Stand-in for the JPush SDK's operation result (alias/tag/mobile number): its error code.
 package cn.jpush.android.api;
 
 public class JPushMessage {
-    private final int sequence;
-    private final String alias;
     private final int errorCode;
 
-    public JPushMessage(int sequence, String alias, int errorCode) {
-        this.sequence = sequence;
-        this.alias = alias;
+    public JPushMessage(int errorCode) {
         this.errorCode = errorCode;
-    }
-
-    public int getSequence() {
-        return sequence;
-    }
-
-    public String getAlias() {
-        return alias;
     }
 
     public int getErrorCode() {

@@ -1,6 +1,6 @@
 // Stand-in for the JPush SDK's receiver base: turns JPush broadcasts into its callbacks.
 // Broadcast: action "cn.jpush.android.intent.RECEIVE_MESSAGE", package + category = the app package, extra "kind":
-//   "alias" / "tag" / "check_tag" / "mobile_number": int "sequence", String "alias", int "errorCode" (0 = success);
+//   "alias": int "errorCode" (0 = success);
 //   "notification_opened": String "title", "content", "extras" (the extras JSON).
 package cn.jpush.android.service;
 
@@ -16,8 +16,6 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
     public static final String EXTRA_KIND = "kind";
     public static final String KIND_ALIAS = "alias";
     public static final String KIND_NOTIFICATION_OPENED = "notification_opened";
-    public static final String EXTRA_SEQUENCE = "sequence";
-    public static final String EXTRA_ALIAS = "alias";
     public static final String EXTRA_ERROR_CODE = "errorCode";
     public static final String EXTRA_TITLE = "title";
     public static final String EXTRA_CONTENT = "content";
@@ -34,16 +32,8 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
             onNotifyMessageOpened(context, message);
             return;
         }
-        JPushMessage message = new JPushMessage(intent.getIntExtra(EXTRA_SEQUENCE, 0),
-                intent.getStringExtra(EXTRA_ALIAS), intent.getIntExtra(EXTRA_ERROR_CODE, 0));
         if (KIND_ALIAS.equals(kind)) {
-            onAliasOperatorResult(context, message);
-        } else if ("tag".equals(kind)) {
-            onTagOperatorResult(context, message);
-        } else if ("check_tag".equals(kind)) {
-            onCheckTagOperatorResult(context, message);
-        } else if ("mobile_number".equals(kind)) {
-            onMobileNumberOperatorResult(context, message);
+            onAliasOperatorResult(context, new JPushMessage(intent.getIntExtra(EXTRA_ERROR_CODE, 0)));
         }
     }
 

@@ -6,16 +6,15 @@ import android.view.ViewGroup;
 import com.ml.mladsdk.BannerAdView;
 import com.ml.mladsdk.InterstitialAdView;
 import com.ml.mladsdk.InterstitialReAdView;
-import com.ml.mladsdk.MLADSDK;
 import com.ml.mladsdk.MLAdCenterSDK;
 import com.ml.mladsdk.R;
 import com.ml.mladsdk.SplashAdView;
 import com.ml.mladsdk.config.Position;
 
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -31,16 +30,16 @@ public class AdTest extends AppTest {
         base = server.adLogs().size();
     }
 
-    private String ev(String event, String space) {
+    private String event(String event, String space) {
         return "'AD_EVENT', '" + event + "', '" + space + "'";
     }
 
     private int logs(String space, String type) {
-        int n = 0;
-        for (Map<String, String> l : server.adLogs().subList(base, server.adLogs().size())) {
-            if (space.equals(l.get("spaceName")) && type.equals(l.get("logType"))) n++;
+        int count = 0;
+        for (Map<String, String> adLog : server.adLogs().subList(base, server.adLogs().size())) {
+            if (space.equals(adLog.get("spaceName")) && type.equals(adLog.get("logType"))) count++;
         }
-        return n;
+        return count;
     }
 
     private void awaitLog(final String space, final String type, final int count) throws Exception {
@@ -51,32 +50,45 @@ public class AdTest extends AppTest {
         return find(app.getWindow().getDecorView(), type);
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) return found;
             }
         }
         return null;
     }
 
-    private static View leaf(View v) {
-        while (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0) v = ((ViewGroup) v).getChildAt(0);
-        return v;
+    private static View firstLeaf(View view) {
+        while (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0) view = ((ViewGroup) view).getChildAt(0);
+        return view;
+    }
+
+    // Shows a preloaded space once its load is in: until then the app answers ERROR, and the game asks again.
+    private void showPreloaded(final String space) throws Exception {
+        AppActivity.showPreloadAd(space);
+        await(() -> {
+            for (String script : Cocos2dxJavascriptJavaBridge.takeScripts()) {
+                scripts.add(script);
+                if (script.contains(event("SHOW", space))) return true;
+                if (script.contains(event("ERROR", space))) AppActivity.showPreloadAd(space);
+            }
+            return false;
+        });
     }
 
     // J3: banner with no position shows on attach; a click on its ad view reaches JS and ad/log (no login needed)
     @Test
     public void bannerShowAndClick() throws Exception {
         AppActivity.showAd("banner", 0, 0, -1, -1);
-        awaitScript(ev("SHOW", "banner"));
+        awaitScript(event("SHOW", "banner"));
         awaitLog("banner", "show", 1);
         BannerAdView banner = find(BannerAdView.class);
         assertNotNull(banner);
-        leaf(banner).performClick();
-        awaitScript(ev("CLICK", "banner"));
+        firstLeaf(banner).performClick();
+        awaitScript(event("CLICK", "banner"));
         awaitLog("banner", "click", 1);
     }
 
@@ -84,11 +96,11 @@ public class AdTest extends AppTest {
     @Test
     public void interstitialShowAndClose() throws Exception {
         AppActivity.showAd("interstitial", 0, 0, -1, -1);
-        assertFalse(scriptsAfterIdle().toString().contains(ev("SHOW", "interstitial")));
+        assertFalse(scriptsAfterIdle().toString().contains(event("SHOW", "interstitial")));
         assertNull(find(InterstitialAdView.class));
 
         AppActivity.showAd("interstitial", 0, 0, 600, 400);
-        awaitScript(ev("SHOW", "interstitial"));
+        awaitScript(event("SHOW", "interstitial"));
         awaitLog("interstitial", "show", 1);
         assertNotNull(find(InterstitialAdView.class));
         AppActivity.closeAd("interstitial");
@@ -107,11 +119,11 @@ public class AdTest extends AppTest {
     @Test
     public void splashShowAndSkip() throws Exception {
         AppActivity.showAd("splash", 0, 0, -1, -1);
-        awaitScript(ev("SHOW", "splash"));
+        awaitScript(event("SHOW", "splash"));
         awaitLog("splash", "show", 1);
         SplashAdView splash = find(SplashAdView.class);
         splash.findViewById(R.id.tv_skip).performClick();
-        awaitScript(ev("CLOSE", "splash"));
+        awaitScript(event("CLOSE", "splash"));
         assertNull(find(SplashAdView.class));
         awaitLog("splash", "close", 1);
     }
@@ -122,13 +134,13 @@ public class AdTest extends AppTest {
         AppActivity.showAd("video", 0, 0, -1, -1);
         AppActivity.showAd("video_fallback", 0, 0, -1, -1);
         for (String space : new String[]{"video", "video_fallback"}) {
-            awaitScript(ev("SHOW", space));
-            awaitScript(ev("VIDEO_COMPLETE", space));
-            awaitScript(ev("CLOSE", space));
+            awaitScript(event("SHOW", space));
+            awaitScript(event("VIDEO_COMPLETE", space));
+            awaitScript(event("CLOSE", space));
             for (String type : new String[]{"show", "complete", "close"}) awaitLog(space, type, 1);
         }
-        for (Map<String, String> l : server.adLogs().subList(base, server.adLogs().size())) {
-            if (l.get("spaceName").startsWith("video")) assertEquals(l.get("spaceName").equals("video") ? "101-1" : "102-2", l.get("configId"));
+        for (Map<String, String> adLog : server.adLogs().subList(base, server.adLogs().size())) {
+            if (adLog.get("spaceName").startsWith("video")) assertEquals(adLog.get("spaceName").equals("video") ? "101-1" : "102-2", adLog.get("configId"));
         }
     }
 
@@ -139,37 +151,32 @@ public class AdTest extends AppTest {
         AppActivity.showAd("splash_fallback", 0, 0, -1, -1);
         AppActivity.showAd("interstitial_fallback", 0, 0, 600, 400);
         AppActivity.showAd("banner_empty", 0, 0, -1, -1);
-        awaitScript(ev("SHOW", "banner_fallback"));
-        awaitScript(ev("SHOW", "interstitial_fallback"));
-        awaitScript(ev("SHOW", "splash_fallback"));
-        awaitScript(ev("ERROR", "banner_empty"));
+        awaitScript(event("SHOW", "banner_fallback"));
+        awaitScript(event("SHOW", "interstitial_fallback"));
+        awaitScript(event("SHOW", "splash_fallback"));
+        awaitScript(event("ERROR", "banner_empty"));
         awaitLog("banner_empty", "error", 1);
-        assertFalse(scriptsAfterIdle().toString().contains(ev("SHOW", "banner_empty")));
+        assertFalse(scriptsAfterIdle().toString().contains(event("SHOW", "banner_empty")));
     }
 
     // J5: preload then show / close; a space never preloaded gives ERROR
     @Test
     public void preloadedInterstitial() throws Exception {
         AppActivity.showPreloadAd("interstitial");
-        awaitScript(ev("ERROR", "interstitial"));
+        awaitScript(event("ERROR", "interstitial"));
 
         AppActivity.preloadAd("interstitial", 0, 0, 600, 400);
-        final Field f = MLADSDK.class.getDeclaredField("interstitialReAdViews");
-        f.setAccessible(true);
-        await(() -> f.get(MLADSDK.getInstance()) != null && ((Map<?, ?>) f.get(MLADSDK.getInstance())).containsKey("interstitial"));
+        idle();
         assertNull(find(InterstitialReAdView.class));
-        AppActivity.showPreloadAd("interstitial");
-        awaitScript(ev("SHOW", "interstitial"));
+        showPreloaded("interstitial");
         awaitLog("interstitial", "show", 1);
         assertNotNull(find(InterstitialReAdView.class));
         AppActivity.closePreloadAd("interstitial");
-        awaitScript(ev("CLOSE", "interstitial"));
+        awaitScript(event("CLOSE", "interstitial"));
         assertNull(find(InterstitialReAdView.class));
         awaitLog("interstitial", "close", 1);
 
         AppActivity.preloadAd("interstitial_fallback", 0, 0, 600, 400);
-        await(() -> ((Map<?, ?>) f.get(MLADSDK.getInstance())).containsKey("interstitial_fallback"));
-        AppActivity.showPreloadAd("interstitial_fallback");
-        awaitScript(ev("SHOW", "interstitial_fallback"));
+        showPreloaded("interstitial_fallback");
     }
 }

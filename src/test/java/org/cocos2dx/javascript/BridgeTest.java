@@ -56,7 +56,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.Shadows.shadowOf;
 
 public class BridgeTest extends AppTest {
     private final List<String> got = new ArrayList<>();
@@ -110,16 +109,16 @@ public class BridgeTest extends AppTest {
         return awaitScript(text);
     }
 
-    private static String b64(String s) {
-        return Base64.getEncoder().encodeToString(s.getBytes());
+    private static String b64(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes());
     }
 
-    private static Map<String, String> map(String... kv) {
-        Map<String, String> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put(kv[i], kv[i + 1]);
+    private static Map<String, String> map(String... keysAndValues) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
         }
-        return m;
+        return params;
     }
 
     private static void click(Dialog dialog, int id) {
@@ -136,9 +135,9 @@ public class BridgeTest extends AppTest {
             AppActivity.shareToWechat(json + type + "}");
             assertToast(type, "请先安装微信");
         }
-        Activity wx = weChatAnswers(resp(new SendMessageToWX.Resp(), BaseResp.ErrCode.ERR_OK));
+        Activity weChatEntry = weChatAnswers(resp(new SendMessageToWX.Resp(), BaseResp.ErrCode.ERR_OK));
         awaitScript("'SDK_SHARE_FINISHED'");
-        assertTrue(wx.isFinishing());
+        assertTrue(weChatEntry.isFinishing());
         weChatAnswers(resp(new SendMessageToWX.Resp(), BaseResp.ErrCode.ERR_USER_CANCEL));
         awaitScript("'SDK_SHARE_ERROR'");
         scripts.clear();
@@ -156,8 +155,8 @@ public class BridgeTest extends AppTest {
         assertToast(1, "请先安装微信");
         SendAuth.Resp auth = new SendAuth.Resp();
         auth.code = "wx-code-1";
-        Activity wx = weChatAnswers(auth);
-        assertTrue(wx.isFinishing());
+        Activity weChatEntry = weChatAnswers(auth);
+        assertTrue(weChatEntry.isFinishing());
         await(() -> got.contains(Constant.BING_OTHER_SUCCESS + ":null"));
         assertEquals(Constant.WECHAT_AUTH_ACTION + ":wx-code-1", got.get(0));
         assertTrue(MLADSDK.getInstance().getUserParams().getData().getBindInfo().getWeChat().startsWith("wx_"));
@@ -179,9 +178,9 @@ public class BridgeTest extends AppTest {
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip instanceof TipDialog && tip.isShowing());
         assertEquals("请先绑定账号后再尝试提现", ((TextView) tip.findViewById(R.id.tv_desc)).getText().toString());
-        TextView go = (TextView) tip.findViewById(R.id.tv_submit);
-        assertEquals("前往", go.getText().toString());
-        go.performClick();
+        TextView goButton = (TextView) tip.findViewById(R.id.tv_submit);
+        assertEquals("前往", goButton.getText().toString());
+        goButton.performClick();
         assertToast(1, "请先安装微信");
         send(new Intent(Constant.WECHAT_AUTH_ACTION).putExtra("WeChatCode", "wx-code-2"));
         await(() -> MLADSDK.getInstance().getUserParams().getData().getBindInfo().getWeChat() != null);
@@ -318,10 +317,10 @@ public class BridgeTest extends AppTest {
         assertEquals(AppActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         String[][] sends = {{"exit", "'SDK_LOGOUT'"}, {"withdrawal_success", "'SDK_TAKE_MONEY_FINISHED', 'e1'"},
                 {"bind_success", "'SDK_BIND_SUCCESS'"}};
-        for (String[] s : sends) {
+        for (String[] typeAndScript : sends) {
             scripts.clear();
-            send(new Intent(Constant.SEND_ACTION).putExtra("type", s[0]).putExtra("extra", "e1"));
-            awaitScript(s[1]);
+            send(new Intent(Constant.SEND_ACTION).putExtra("type", typeAndScript[0]).putExtra("extra", "e1"));
+            awaitScript(typeAndScript[1]);
         }
     }
 }

@@ -47,22 +47,22 @@ public class LaunchLoginTest extends AppTest {
     // J0: a launch inits Kwai Turbo, the report SDK and app/init; JS gets SDK_INIT
     @Test
     public void launchInitsTheSdksAndTellsTheGame() throws Exception {
-        int t = TurboAgent.events().size(), r = MLAdReportSDK.getInstance().getEvents().size();
+        int turboBefore = TurboAgent.events().size(), reportBefore = MLAdReportSDK.getInstance().getEvents().size();
         fresh();
         app = Start.launch(true);
         assertEquals("sdk.onNativeEventCallback(mgl.GLOBAL_NATIVE_EVENT_SDK_AD_EVENT, 'SDK_INIT');",
                 awaitScript("SDK_INIT"));
         List<String> turbo = TurboAgent.events(), report = MLAdReportSDK.getInstance().getEvents();
-        assertTrue(turbo.subList(t, turbo.size()).containsAll(Arrays.asList("init", "onAppActive")));
-        assertTrue(report.subList(r, report.size()).contains("init"));
+        assertTrue(turbo.subList(turboBefore, turbo.size()).containsAll(Arrays.asList("init", "onAppActive")));
+        assertTrue(report.subList(reportBefore, report.size()).contains("init"));
     }
 
     // J1 type 0: guest login; JS gets the sign and base64 of the server's userResult for that user
     @Test
     public void guestLogin() throws Exception {
         AppActivity.adSdkLogin(0);
-        JSONObject u = user(awaitScript("'SDK_LOGIN'"));
-        assertEquals("游客" + u.getString("userId"), u.getString("nickName"));
+        JSONObject guest = user(awaitScript("'SDK_LOGIN'"));
+        assertEquals("游客" + guest.getString("userId"), guest.getString("nickName"));
         assertFalse(PrefsUtils.get("userToken", "").isEmpty());
     }
 
@@ -101,8 +101,8 @@ public class LaunchLoginTest extends AppTest {
         AppActivity.adSdkLogin(1);
         await(() -> "请先安装微信".equals(ShadowToast.getTextOfLatestToast()));
         weChatCode("code-1");
-        JSONObject u = user(awaitScript("'SDK_LOGIN'"));
-        assertEquals("微信用户" + u.getString("userId"), u.getString("nickName"));
+        JSONObject weChatUser = user(awaitScript("'SDK_LOGIN'"));
+        assertEquals("微信用户" + weChatUser.getString("userId"), weChatUser.getString("nickName"));
         await(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -194,9 +194,9 @@ public class LaunchLoginTest extends AppTest {
 
     // The SDK_LOGIN script's user JSON, after checking its sign with the server's key
     private static JSONObject user(String script) throws Exception {
-        String[] p = script.split("'");
-        String json = new String(Base64.getDecoder().decode(p[5]), "UTF-8");
-        assertTrue(SignUtils.verify(json, p[3], PrefsUtils.get("ad_publicKey", ""), "utf-8"));
+        String[] parts = script.split("'");
+        String json = new String(Base64.getDecoder().decode(parts[5]), "UTF-8");
+        assertTrue(SignUtils.verify(json, parts[3], PrefsUtils.get("ad_publicKey", ""), "utf-8"));
         return new JSONObject(json);
     }
 
@@ -210,7 +210,7 @@ public class LaunchLoginTest extends AppTest {
     }
 
     private static String tip() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof TipDialog && d.isShowing() ? ((TextView) d.findViewById(R.id.tv_desc)).getText().toString() : null;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof TipDialog && dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.tv_desc)).getText().toString() : null;
     }
 }

@@ -73,9 +73,9 @@ public class Start {
         return activity;
     }
 
-    /** Runs the main looper while the app's background work goes on, until the condition holds or ms pass. */
-    static boolean settle(Callable<Boolean> until, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
+    /** Runs the main looper while the app's background work goes on, until the condition holds or the time is up. */
+    static boolean settle(Callable<Boolean> until, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             if (until.call()) {
