@@ -6,6 +6,7 @@ import com.ml.backend.BackendServer;
 import com.ml.mladsdk.MLADSDK;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -39,6 +41,19 @@ public abstract class AppTest {
         server.requireOnLogin(0, 1);
         app = Start.launch(allowPermissions());
         awaitScript("'SDK_INIT'");
+    }
+
+    /** Lets the app's request threads end, so that no answer reaches the next test's fresh SDK. */
+    @After
+    public void awaitRequestThreads() throws Exception {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.ml.mladsdk.")) {
+                    thread.getKey().join(10000);
+                    break;
+                }
+            }
+        }
     }
 
     protected boolean allowPermissions() {
