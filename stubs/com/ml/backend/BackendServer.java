@@ -24,6 +24,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -478,12 +479,8 @@ public class BackendServer implements HttpHandler {
     }
 
     private String channelUserId(String code) throws Exception {
-        StringBuilder sb = new StringBuilder("wx_");
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(code.getBytes("UTF-8"));
-        for (int i = 0; i < 8; i++) {
-            sb.append(String.format("%02x", digest[i] & 0xff));
-        }
-        return sb.toString();
+        return "wx_" + hex(Arrays.copyOf(digest, 8));
     }
 
     private String sign(String text) throws Exception {
@@ -496,6 +493,10 @@ public class BackendServer implements HttpHandler {
     private String hex(int n) {
         byte[] bytes = new byte[n];
         random.nextBytes(bytes);
+        return hex(bytes);
+    }
+
+    private static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
             sb.append(String.format("%02x", b & 0xff));

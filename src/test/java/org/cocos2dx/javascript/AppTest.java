@@ -1,11 +1,17 @@
 package org.cocos2dx.javascript;
 
+import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ml.backend.BackendServer;
 import com.ml.mladsdk.MLADSDK;
+import com.ml.mladsdk.config.Constant;
+import com.ml.utils.PrefsUtils;
+import com.ml.utils.RequestCodec;
+import com.ml.utils.SignUtils;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -13,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -102,9 +110,39 @@ public abstract class AppTest {
         return scripts;
     }
 
-    /** Guest login through the bridge, as the game does first. */
-    protected void login() throws Exception {
+    /** Guest login through the bridge, as the game does first; returns the user the game got. */
+    protected JSONObject login() throws Exception {
         AppActivity.adSdkLogin(0);
-        awaitScript("'SDK_LOGIN'");
+        return user(awaitScript("'SDK_LOGIN'"));
+    }
+
+    /** The SDK_LOGIN script's user JSON, after checking its sign with the server's key. */
+    protected static JSONObject user(String script) throws Exception {
+        String[] parts = script.split("'");
+        String json = new String(Base64.getDecoder().decode(parts[5]), "UTF-8");
+        assertTrue(SignUtils.verify(json, parts[3], PrefsUtils.get("ad_publicKey", ""), "utf-8"));
+        return new JSONObject(json);
+    }
+
+    /** WeChat's auth code, as WXEntryActivity broadcasts it. */
+    protected void weChatCode(String code) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent(Constant.WECHAT_AUTH_ACTION).putExtra("WeChatCode", code));
+    }
+
+    protected static Map<String, String> map(String... keysAndValues) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return params;
+    }
+
+    /** Signs up a second user, as another device would, and returns its invitation code. */
+    protected String otherUsersCode() throws Exception {
+        Map<String, String> params = map("channel", "Local",
+                "ch_password", SignUtils.encrypt("other@" + System.nanoTime(), PrefsUtils.get("ad_publicKey", ""), "utf-8"));
+        String enc = new JSONObject(RequestCodec.post(server.baseUrl(), RequestCodec.buildParams(params, "user/login"))).getString("enc");
+        return new JSONObject(RequestCodec.decode(enc)).getJSONObject("data").getString("userCode");
     }
 }

@@ -29,14 +29,12 @@ import com.ml.mladsdk.dialog.BingDialog;
 import com.ml.mladsdk.dialog.TipDialog;
 import com.ml.mladsdk.dialog.VerifiedDialog;
 import com.ml.mladsdk.listener.UploadListener;
-import com.ml.utils.RequestCodec;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import cn.jpush.android.service.JPushMessageReceiver;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,9 +45,7 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,14 +109,6 @@ public class BridgeTest extends AppTest {
         return Base64.getEncoder().encodeToString(text.getBytes());
     }
 
-    private static Map<String, String> map(String... keysAndValues) {
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return params;
-    }
-
     private static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
     }
@@ -182,7 +170,7 @@ public class BridgeTest extends AppTest {
         assertEquals("前往", goButton.getText().toString());
         goButton.performClick();
         assertToast(1, "请先安装微信");
-        send(new Intent(Constant.WECHAT_AUTH_ACTION).putExtra("WeChatCode", "wx-code-2"));
+        weChatCode("wx-code-2");
         await(() -> MLADSDK.getInstance().getUserParams().getData().getBindInfo().getWeChat() != null);
         assertEquals(user, MLADSDK.getInstance().getUserParams().getData().getUserCode()); // bound, not a WeChat login
 
@@ -215,11 +203,7 @@ public class BridgeTest extends AppTest {
 
     @Test // J9: own/unknown code -> error, a missing key -> nothing, another user's code via the 3001 loop -> finished
     public void sendInvitation() throws Exception {
-        JSONObject req = new JSONObject().put("service", "user/login").put("params",
-                new JSONObject().put("channel", "WeChat").put("ch_code", "inviter-" + System.nanoTime()));
-        String enc = new JSONObject(RequestCodec.post(server.baseUrl(), req.toString())).getString("enc");
-        String other = new JSONObject(new String(Base64.getDecoder().decode(enc), "UTF-8"))
-                .getJSONObject("data").getString("userCode");
+        String other = otherUsersCode();
         login();
         String own = MLADSDK.getInstance().getUserParams().getData().getUserCode();
         bridge("sendInvitation {\"code\":\"" + own + "\",\"source\":\"\"}", "'SDK_INVITATION_ERROR'");

@@ -2,7 +2,6 @@ package org.cocos2dx.javascript;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import com.ml.mladsdk.dialog.BingDialog;
 import com.ml.mladsdk.dialog.TipDialog;
 import com.ml.mladsdk.dialog.VerifiedDialog;
 import com.ml.utils.PrefsUtils;
-import com.ml.utils.SignUtils;
 import com.report.mladsdk.MLAdReportSDK;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -185,19 +182,6 @@ public class LaunchLoginTest extends AppTest {
     private void fresh() {
         scripts.clear();
         Cocos2dxJavascriptJavaBridge.takeScripts();
-    }
-
-    private void weChatCode(String code) {
-        LocalBroadcastManager.getInstance(app).sendBroadcast(
-                new Intent(Constant.WECHAT_AUTH_ACTION).putExtra("WeChatCode", code));
-    }
-
-    // The SDK_LOGIN script's user JSON, after checking its sign with the server's key
-    private static JSONObject user(String script) throws Exception {
-        String[] parts = script.split("'");
-        String json = new String(Base64.getDecoder().decode(parts[5]), "UTF-8");
-        assertTrue(SignUtils.verify(json, parts[3], PrefsUtils.get("ad_publicKey", ""), "utf-8"));
-        return new JSONObject(json);
     }
 
     private static LoginView loginView(ViewGroup decor) {

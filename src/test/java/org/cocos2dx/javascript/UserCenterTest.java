@@ -6,9 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,13 +24,8 @@ import com.ml.mladsdk.SettingActivity;
 import com.ml.mladsdk.TextActivity;
 import com.ml.mladsdk.UserInfoActivity;
 import com.ml.mladsdk.WithdrawalActivity;
-import com.ml.mladsdk.config.Constant;
-import com.ml.mladsdk.dialog.BingDialog;
 import com.ml.mladsdk.dialog.TipDialog;
 import com.ml.mladsdk.listener.UploadListener;
-import com.ml.utils.PrefsUtils;
-import com.ml.utils.RequestCodec;
-import com.ml.utils.SignUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -75,9 +68,7 @@ public class UserCenterTest extends AppTest {
 
     // guest login; keeps the userResult the game got
     void signIn() throws Exception {
-        login();
-        String[] parts = awaitScript("'SDK_LOGIN'").split("'");
-        user = new JSONObject(new String(Base64.decode(parts[parts.length - 2], Base64.DEFAULT), "UTF-8"));
+        user = login();
     }
 
     // the user center the game opens
@@ -148,22 +139,13 @@ public class UserCenterTest extends AppTest {
     @Test // J19, J24: a WeChat user's picture comes from the backend into the user center
     public void weChatUserSeesAvatar() throws Exception {
         AppActivity.adSdkLogin(1);
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(Constant.WECHAT_AUTH_ACTION).putExtra("WeChatCode", "wx" + System.nanoTime()));
+        weChatCode("wx" + System.nanoTime());
         awaitScript("'SDK_LOGIN'");
         assertTrue(MLADSDK.getInstance().getUserParams().getData().getAvatar().startsWith(server.root() + "/avatar/"));
         AppActivity.showUserCenter(CENTER_JSON);
         awaitScript("USER_EVENT, 'SUCCESS'");
         final ImageView avatar = build(UserInfoActivity.class, next()).findViewById(R.id.iv_head);
         await(() -> avatar.getDrawable() != null && !(avatar.getDrawable() instanceof ColorDrawable));
-    }
-
-    // a second user, signed up by another device
-    String otherUsersCode() throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("channel", "Local");
-        params.put("ch_password", SignUtils.encrypt("other@" + System.nanoTime(), PrefsUtils.get("ad_publicKey", ""), "utf-8"));
-        String enc = new JSONObject(RequestCodec.post(server.baseUrl(), RequestCodec.buildParams(params, "user/login"))).getString("enc");
-        return new JSONObject(RequestCodec.decode(enc)).getJSONObject("data").getString("userCode");
     }
 
     // invite dialog (shown when the host asks): own code refused, another user's code bound
@@ -226,12 +208,8 @@ public class UserCenterTest extends AppTest {
     }
 
     void uploaded(int type, final boolean[] ok, String... keysAndValues) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
         ok[0] = false;
-        MLAdCenterSDK.upload(type, params, new UploadListener() {
+        MLAdCenterSDK.upload(type, map(keysAndValues), new UploadListener() {
             public void onSuccess(String result) {
                 ok[0] = true;
             }
@@ -264,7 +242,7 @@ public class UserCenterTest extends AppTest {
         withdrawal.findViewById(R.id.rb_weixin).performClick();
         // bind WeChat: its auth answer comes back as a broadcast
         withdrawal.findViewById(R.id.view_bind).performClick();
-        LocalBroadcastManager.getInstance(withdrawal).sendBroadcast(new Intent(Constant.WECHAT_AUTH_ACTION).putExtra("WeChatCode", "wx" + System.nanoTime()));
+        weChatCode("wx" + System.nanoTime());
         await(() -> "已绑定".equals(text(withdrawal, R.id.tv_bind)));
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         // phone and real name in place, so the server pays out at once
