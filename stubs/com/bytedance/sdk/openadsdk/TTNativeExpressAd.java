@@ -1,10 +1,12 @@
-// Stand-in for the ByteDance ad SDK's express (template) ad: a plain coloured view of the accepted size.
+// Stand-in for the ByteDance ad SDK's express (template) ad: a plain coloured view of the accepted size; a negative
+// accepted size cannot be laid out, so such an ad fails to render.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 import android.view.View;
 
 public class TTNativeExpressAd {
+    static final int RENDER_FAIL = 107;
     private final View adView;
     private final float width;
     private final float height;
@@ -57,7 +59,12 @@ public class TTNativeExpressAd {
         TTAdSdk.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.onRenderSuccess(adView, width, height);
+                if (listener == null) return;
+                if (width < 0 || height < 0) {
+                    listener.onRenderFail(adView, "accepted size " + width + "x" + height, RENDER_FAIL);
+                } else {
+                    listener.onRenderSuccess(adView, width, height);
+                }
             }
         });
     }

@@ -47,8 +47,7 @@ public class BannerAdView extends FrameLayout {
 
     /**
      * The list is kept by reference and consumed as configs are tried, so the caller's list
-     * shrinks. Loading starts here, so a null or empty list reaches the error branch before either
-     * setter can attach a listener.
+     * shrinks. Loading starts once the view is attached, after both setters have run.
      */
     public BannerAdView(@NonNull Activity context, String placeId, InitParams.AppIdConfig.AdPlatforms initParams, List<AdConfigListBean> configList) {
         super(context);
@@ -61,7 +60,12 @@ public class BannerAdView extends FrameLayout {
 
     private void inflateBannerView(){
         bannerView = View.inflate(activity, R.layout.listitem_ad_banner, null);
-        loadAdFromConfig(bannerView);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                loadAdFromConfig(bannerView);
+            }
+        });
     }
 
     /**
@@ -78,12 +82,13 @@ public class BannerAdView extends FrameLayout {
         }else {
             currentConfig = configList.get(0);
             configList.remove(currentConfig);
-            // A channel class other than these two loads nothing and ends the walk with no
-            // callback.
+            // A channel class other than these two moves on to the next config.
             if (currentConfig.getChannel().getChannelClass().equals("ByteDance")){ //字节跳动穿山甲
                 loadByteDanceAd((ViewGroup) view,initParams.getByteDance().getAppId(),currentConfig.getConfig().getCodeId());
             }else if (currentConfig.getChannel().getChannelClass().equals("GDT")){ //优量汇
                 loadGdtAd(view,initParams.getGdt().getAppId(),currentConfig.getConfig().getAdId());
+            }else {
+                loadAdFromConfig(view);
             }
         }
     }

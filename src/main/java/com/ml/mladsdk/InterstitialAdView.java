@@ -54,8 +54,7 @@ public class InterstitialAdView extends FrameLayout {
     private View contentView;
 
     /**
-     * Loading starts in the constructor, so a null or empty list reaches the error branch before
-     * any listener can be set.
+     * Loading starts once the view is attached, after the listeners have been set.
      */
     public InterstitialAdView(@NonNull Activity activity, String placeId, InitParams.AppIdConfig.AdPlatforms initParams, List<AdConfigListBean> list, Position position) {
         super(activity);
@@ -79,7 +78,7 @@ public class InterstitialAdView extends FrameLayout {
     private void initLayout(){
         // This is integer division. 600x250 gives 300 > 250, so the layout is horizontal. 500x250
         // gives 250, which is not greater, so it is vertical.
-        if (position.getWidth() / 2 > position.getHeight()){
+        if (position != null && position.getWidth() / 2 > position.getHeight()){
             isHorizontal = true;
             contentView = View.inflate(activity, R.layout.horizontal_insert_ad_layout, null);
         }else {
@@ -87,7 +86,7 @@ public class InterstitialAdView extends FrameLayout {
             contentView = View.inflate(activity, R.layout.interstitial_ad_layout, null);
         }
 
-        LinearLayout containerLayout = contentView.findViewById(R.id.ll_convert_view);
+        final LinearLayout containerLayout = contentView.findViewById(R.id.ll_convert_view);
 
         if (position != null){
             // Position values go straight into pixel layout params, with x and y as the left and
@@ -100,7 +99,12 @@ public class InterstitialAdView extends FrameLayout {
             containerLayout.setLayoutParams(new LayoutParams(DisplayUtils.dp2px(activity, 300),DisplayUtils.dp2px(activity,250)));
         }
 
-        loadAdFromConfig(containerLayout);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                loadAdFromConfig(containerLayout);
+            }
+        });
     }
 
     /**
@@ -115,11 +119,13 @@ public class InterstitialAdView extends FrameLayout {
         }else {
             currentConfig = configList.get(0);
             configList.remove(currentConfig);
-            // Any other channel class loads nothing and ends the walk with no callback.
+            // Any other channel class moves on to the next config.
             if (currentConfig.getChannel().getChannelClass().equals("ByteDance")){ //字节跳动穿山甲
                 loadByteDanceAd((ViewGroup) view,initParams.getByteDance().getAppId(),currentConfig.getConfig().getCodeId());
             }else if (currentConfig.getChannel().getChannelClass().equals("GDT")){ //优量汇
                 loadGdtAd(view,initParams.getGdt().getAppId(),currentConfig.getConfig().getAdId());
+            }else {
+                loadAdFromConfig(view);
             }
         }
     }
@@ -131,7 +137,7 @@ public class InterstitialAdView extends FrameLayout {
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)
                 .setAdCount(1)
-                .setExpressViewAcceptedSize(DisplayUtils.px2dp(activity,position.getWidth()), DisplayUtils.px2dp(activity,position.getHeight())) //期望模板广告view的size,单位dp
+                .setExpressViewAcceptedSize(position == null ? 300 : DisplayUtils.px2dp(activity,position.getWidth()), position == null ? 250 : DisplayUtils.px2dp(activity,position.getHeight())) //期望模板广告view的size,单位dp
                 .setImageAcceptedSize(640,400 )
                 .build();
 

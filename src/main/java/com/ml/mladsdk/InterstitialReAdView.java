@@ -47,6 +47,8 @@ public class InterstitialReAdView extends FrameLayout {
     private Position position;
     private View adView;
     private InitParams.AppIdConfig.AdPlatforms channelSlot;
+    // Set when a shown ByteDance ad fails to render: the next ad that loads is shown in its place.
+    private boolean showPending;
 
 
     public InterstitialReAdView(@NonNull Activity context, String adKey, InitParams.AppIdConfig.AdPlatforms channelSlot, List<AdConfigListBean> adConfigList, Position position) {
@@ -55,8 +57,8 @@ public class InterstitialReAdView extends FrameLayout {
         this.position = position;
         this.adKey = adKey;
         this.channelSlot = channelSlot;
-        // With a null or empty list, adConfigList stays null and the first loadNextAd reports an
-        // error and removes the view at once.
+        // With a null or empty list, adConfigList stays null: the first loadNextAd runs before any
+        // listener is set, and renderAd then reports the error and removes the view.
         if (adConfigList != null && adConfigList.size() > 0) {
             this.adConfigList = new ArrayList<>();
             // each config is queued twice so that it gets a second attempt
@@ -74,7 +76,7 @@ public class InterstitialReAdView extends FrameLayout {
     private void initView() {
         // Integer division: a 600x250 position gives 300 > 250 and so uses the horizontal layout,
         // while 400x250 gives 200 <= 250 and uses the vertical one.
-        if (position.getWidth() / 2 > position.getHeight()) {
+        if (position != null && position.getWidth() / 2 > position.getHeight()) {
             isHorizontal = true;
             adView = View.inflate(activity, R.layout.horizontal_insert_ad_layout, null);
         } else {
@@ -118,12 +120,13 @@ public class InterstitialReAdView extends FrameLayout {
         // it, queued right after, stays for the next attempt.
         currentBean = adConfigList.get(0);
         adConfigList.remove(currentBean);
-        // A channel class other than the two handled here starts no request, so no callback
-        // arrives and the queue does not advance.
+        // A channel class other than the two handled here moves on to the next config.
         if (currentBean.getChannel().getChannelClass().equals("ByteDance")) {
             loadByteDanceBannerAd((ViewGroup) view, channelSlot.getByteDance().getAppId(), currentBean.getConfig().getCodeId());
         } else if (currentBean.getChannel().getChannelClass().equals("GDT")) {
             loadGdtAd(view, channelSlot.getGdt().getAppId(), currentBean.getConfig().getAdId());
+        } else {
+            loadNextAd(view);
         }
     }
 
@@ -133,7 +136,7 @@ public class InterstitialReAdView extends FrameLayout {
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)
                 .setAdCount(1)
-                .setExpressViewAcceptedSize(DisplayUtils.px2dp(activity, position.getWidth()), DisplayUtils.px2dp(activity, position.getHeight()))
+                .setExpressViewAcceptedSize(position == null ? 300 : DisplayUtils.px2dp(activity, position.getWidth()), position == null ? 250 : DisplayUtils.px2dp(activity, position.getHeight()))
                 .setImageAcceptedSize(640, 400)
                 .build();
 
@@ -147,8 +150,14 @@ public class InterstitialReAdView extends FrameLayout {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
                 if (list != null && list.size() != 0) {
-                    // Only stores the ad; it is attached and rendered in renderAd().
+                    // Only stores the ad; it is attached and rendered in renderAd(), or here when
+                    // it replaces a shown ad that failed to render.
                     expressAd = list.get(0);
+                    if (showPending) {
+                        showPending = false;
+                        bindExpressAd(viewGroup, expressAd);
+                        expressAd.render();
+                    }
                 } else {
                     loadNextAd(viewGroup);
                 }
@@ -157,10 +166,13 @@ public class InterstitialReAdView extends FrameLayout {
     }
 
     /**
-     * Repeats the request for the current config without taking another from the queue.
-     * currentBean must already be set by loadNextAd.
+     * Repeats the request for the current config without taking another from the queue. Does
+     * nothing when no config was ever taken.
      */
     public void reloadAd() {
+        if (currentBean == null) {
+            return;
+        }
         if (currentBean.getChannel().getChannelClass().equals("ByteDance")) {
             loadByteDanceBannerAd((ViewGroup) adView, channelSlot.getByteDance().getAppId(), currentBean.getConfig().getCodeId());
         } else if (currentBean.getChannel().getChannelClass().equals("GDT")) {
@@ -169,16 +181,16 @@ public class InterstitialReAdView extends FrameLayout {
     }
 
     public void renderAd() {
-        if (currentBean.getChannel().getChannelClass().equals("ByteDance")) {
+        if (currentBean != null && currentBean.getChannel().getChannelClass().equals("ByteDance")) {
             if (expressAd != null) {
                 // The interaction listener has to be bound before render() so that onRenderSuccess
                 // can put the rendered view into adView.
                 bindExpressAd((ViewGroup) adView, expressAd);
                 expressAd.render();
             }
-        } else if (currentBean.getChannel().getChannelClass().equals("GDT")) {
-            // Nothing loaded yet, or every GDT attempt failed. In that case it reports an error
-            // and removes itself, with no retry.
+        } else if (currentBean == null || currentBean.getChannel().getChannelClass().equals("GDT")) {
+            // No config at all, nothing loaded yet, or every GDT attempt failed. In that case it
+            // reports an error and removes itself, with no retry.
             if (nativeAdData == null) {
                 if (adSdkListener != null) {
                     adSdkListener.onADError();
@@ -243,7 +255,7 @@ public class InterstitialReAdView extends FrameLayout {
      * Every log below reads currentBean when the event fires, so the entries belong to the config
      * current at that moment.
      */
-    private void bindExpressAd(final ViewGroup viewGroup, TTNativeExpressAd ad) {
+    private void bindExpressAd(final ViewGroup viewGroup, final TTNativeExpressAd ad) {
         ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
             public void onAdClicked(View view, int type) {
@@ -265,7 +277,9 @@ public class InterstitialReAdView extends FrameLayout {
             @Override
             public void onRenderFail(View view, String str, int type) {
                 // A failed render moves on to the next config in the queue, just like a failed
-                // load.
+                // load, and the ad that loads next is shown.
+                ad.destroy();
+                showPending = true;
                 loadNextAd(viewGroup);
 
             }
@@ -292,6 +306,10 @@ public class InterstitialReAdView extends FrameLayout {
                 // One ad is requested (loadAD(1)), so only the first entry is used.
                 if (list.size() > 0) {
                     nativeAdData = list.get(0);
+                    if (showPending) {
+                        showPending = false;
+                        renderAd();
+                    }
                 } else {
                     loadNextAd(view);
                 }

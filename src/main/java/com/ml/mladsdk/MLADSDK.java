@@ -192,6 +192,7 @@ public class MLADSDK {
             }
         } else {
             this.secondLoginListener = listener;
+            this.autoLoginListener = null;
             sendRequestAsync(Constant.BASE_SERVER_URL, RequestCodec.buildParams(new HashMap<String, String>(), Constant.REFRESH_SERVICE), Constant.REFRESHCODE);
         }
     }
@@ -458,7 +459,16 @@ public class MLADSDK {
                                     showRetryDialog(2, "登录失败,请重试");
                                     break;
                                 case 3:
-                                    bindListener.onFail("绑定失败,请重试");
+                                    if (bindListener != null) {
+                                        bindListener.onFail("绑定失败,请重试");
+                                    }
+                                    break;
+                                case 6:
+                                    if (withdrawMode == 0) {
+                                        showTipDialog(6, "网络异常,请重试");
+                                    } else {
+                                        withdrawalListener.onError("网络异常,请重试");
+                                    }
                                     break;
                                 case 8:
                                     bindInvitationListener.onFail("提交失败,请重试");
@@ -468,6 +478,25 @@ public class MLADSDK {
                                         autoLoginListener.onFail("登录失败,请重试");
                                     } else {
                                         showRetryDialog(3, "登录失败,请重试");
+                                    }
+                                    break;
+                                case 10:
+                                    if (uploadListener != null) {
+                                        uploadListener.onFail("提交失败");
+                                    }
+                                    setFullname("");
+                                    setIdCard("");
+                                    break;
+                                case 11:
+                                    if (bindPhoneListener != null) {
+                                        bindPhoneListener.onFail("提交失败");
+                                    }
+                                    setPhoneNumber("");
+                                    setPhoneCode("");
+                                    break;
+                                case 12:
+                                    if (sendCodeListener != null) {
+                                        sendCodeListener.onFail("提交失败");
                                     }
                                     break;
                                 case 101:
@@ -1179,6 +1208,7 @@ public class MLADSDK {
                             intent.putExtra("url", url);
                             intent.putExtra("canClose", closeFlag);
                             activity.startActivity(intent);
+                            return;
                         }
                         if (result == 200) {
                             userParams = new MLUserParams();
@@ -1564,11 +1594,12 @@ public class MLADSDK {
         if (interstitialReAdViews.get(queryKey) != null) {
             interstitialReAdViews.get(queryKey).reloadAd();
         } else {
-            InterstitialReAdView interstitialReAdView = new InterstitialReAdView(activity, adRequestId, adPlatforms, adConfigListBeans, pos);
+            final InterstitialReAdView interstitialReAdView = new InterstitialReAdView(activity, adRequestId, adPlatforms, adConfigListBeans, pos);
             interstitialReAdViews.put(queryKey, interstitialReAdView);
             interstitialReAdView.setRemoveClickListener(new AdViewRemoveClickListener() {
                 @Override
                 public void onRemove() {
+                    ((ViewGroup) activity.getWindow().getDecorView()).removeView(interstitialReAdView);
                     if (interstitialReAdViews.get(queryKey) != null) {
                         interstitialReAdViews.remove(queryKey);
                     }
@@ -1587,7 +1618,10 @@ public class MLADSDK {
                     decorView.removeView(interstitialReAdViews.get(queryKey));
                     interstitialReAdViews.get(queryKey).setAdSdkListener(listener);
                     interstitialReAdViews.get(queryKey).renderAd();
-                    decorView.addView(interstitialReAdViews.get(queryKey), lp);
+                    // renderAd drops a view that has no ad to show
+                    if (interstitialReAdViews.get(queryKey) != null) {
+                        decorView.addView(interstitialReAdViews.get(queryKey), lp);
+                    }
                 }
             });
         } else {
@@ -1695,7 +1729,7 @@ public class MLADSDK {
         if (pos == null || adPositions == null) {
             return;
         }
-        adPositions.remove(pos);
+        adPositions.values().remove(pos);
     }
 
     public void closeInterstitialAd(String pos) {

@@ -76,7 +76,7 @@ public class TextActivity extends AppCompatActivity {
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                webSettings.setAllowUniversalAccessFromFileURLs(true);
+                webSettings.setAllowUniversalAccessFromFileURLs(false);
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();

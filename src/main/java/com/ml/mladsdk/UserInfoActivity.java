@@ -163,6 +163,7 @@ public class UserInfoActivity extends AppCompatActivity {
                             Toast.makeText(UserInfoActivity.this, msg2, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(UserInfoActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                     break;
@@ -269,6 +270,9 @@ public class UserInfoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (inviteDialog != null) {
+            inviteDialog.dismiss();
+        }
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.unregisterReceiver(statusReceiver);
     }
@@ -441,6 +445,8 @@ public class UserInfoActivity extends AppCompatActivity {
             loadBannerAd(platforms.getByteDance().getAppId(), currentConfig.getConfig().getCodeId());
         } else if (currentConfig.getChannel().getChannelClass().equals("GDT")) {
             loadNativeAd(platforms.getGdt().getAppId(), currentConfig.getConfig().getCodeId());
+        } else {
+            loadNextAd();
         }
     }
 

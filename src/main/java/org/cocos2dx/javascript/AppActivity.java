@@ -57,6 +57,8 @@ import org.json.JSONObject;
 
 public class AppActivity extends Cocos2dxActivity{
     private static AppActivity sContext = null;
+    // Set only by the task-root instance, which alone initialises the SDKs in onCreate.
+    private BroadcastReceiver broadcastReceiver;
 
     /**
      * These values reach JavaScript without quotes, so the script sees them as property paths (for
@@ -126,7 +128,7 @@ public class AppActivity extends Cocos2dxActivity{
         });
         MLAdCenterSDK.initReceiver();
         // 注册分发广播，监听广播的返回
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver(){
+        broadcastReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -238,9 +240,13 @@ public class AppActivity extends Cocos2dxActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (broadcastReceiver == null) {
+            return;
+        }
         SDKWrapper.getInstance().onDestroy();
         // This is the counterpart of initReceiver in onCreate.
         MLAdCenterSDK.destoryReceiver();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     }
 
     @Override
@@ -370,7 +376,7 @@ public class AppActivity extends Cocos2dxActivity{
         runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Log.d("[EXTRA MSG]", extraMessage);
+                Log.d("[EXTRA MSG]", String.valueOf(extraMessage));
                 // 转义后放入JS单引号字符串
                 String escapedMessage = extraMessage == null ? null : extraMessage
                         .replace("\\", "\\\\")

@@ -144,19 +144,43 @@ public class AdTest extends AppTest {
         }
     }
 
-    // J3: configs walked to the next on no fill (ByteDance to GDT and back); ERROR and an "error" log once all fail
+    // J3: configs walked to the next on no fill (ByteDance to GDT and back) or on a channel this client has no SDK for;
+    // ERROR and an "error" log once all fail
     @Test
     public void fallbackAndError() throws Exception {
         AppActivity.showAd("banner_fallback", 0, 0, -1, -1);
         AppActivity.showAd("splash_fallback", 0, 0, -1, -1);
         AppActivity.showAd("interstitial_fallback", 0, 0, 600, 400);
         AppActivity.showAd("banner_empty", 0, 0, -1, -1);
+        for (String space : new String[]{"video_other", "banner_other", "interstitial_other"}) {
+            AppActivity.showAd(space, 0, 0, 600, 400);
+        }
         awaitScript(event("SHOW", "banner_fallback"));
         awaitScript(event("SHOW", "interstitial_fallback"));
         awaitScript(event("SHOW", "splash_fallback"));
         awaitScript(event("ERROR", "banner_empty"));
         awaitLog("banner_empty", "error", 1);
+        for (String space : new String[]{"video_other", "banner_other", "interstitial_other"}) {
+            awaitScript(event("SHOW", space));
+        }
         assertFalse(scriptsAfterIdle().toString().contains(event("SHOW", "banner_empty")));
+    }
+
+    // J3, J5: a space with no configs at all reports ERROR to the game, and its view goes
+    @Test
+    public void noConfigsReportError() throws Exception {
+        for (String space : new String[]{"video_none", "banner_none", "interstitial_none"}) {
+            AppActivity.showAd(space, 0, 0, 600, 400);
+            awaitScript(event("ERROR", space));
+        }
+        assertNull(find(BannerAdView.class));
+        assertNull(find(InterstitialAdView.class));
+        AppActivity.preloadAd("interstitial_none", 0, 0, 600, 400);
+        idle();
+        scripts.clear();
+        AppActivity.showPreloadAd("interstitial_none");
+        awaitScript(event("ERROR", "interstitial_none"));
+        assertNull(find(InterstitialReAdView.class));
     }
 
     // J5: preload then show / close; a space never preloaded gives ERROR
@@ -176,7 +200,23 @@ public class AdTest extends AppTest {
         assertNull(find(InterstitialReAdView.class));
         awaitLog("interstitial", "close", 1);
 
-        AppActivity.preloadAd("interstitial_fallback", 0, 0, 600, 400);
+        AppActivity.preloadAd("interstitial_fallback", 0, 0, 600, 250);
         showPreloaded("interstitial_fallback");
+        find(InterstitialReAdView.class).findViewById(R.id.img_wrong).performClick();
+        awaitScript(event("CLOSE", "interstitial_fallback"));
+        assertNull(find(InterstitialReAdView.class));
+
+        AppActivity.preloadAd("interstitial_other", 0, 0, 600, 400);
+        idle();
+        showPreloaded("interstitial_other");
+    }
+
+    // J5: a preloaded ByteDance ad that fails to render when shown (no size to lay it out in) gives way to the next ad
+    @Test
+    public void preloadedAdThatFailsToRender() throws Exception {
+        AppActivity.preloadAd("interstitial", 0, 0, -1, -1);
+        idle();
+        showPreloaded("interstitial");
+        awaitLog("interstitial", "show", 1);
     }
 }

@@ -1,11 +1,15 @@
 package org.cocos2dx.javascript;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.TextView;
 
 import com.ml.backend.BackendServer;
 import com.ml.mladsdk.MLADSDK;
+import com.ml.mladsdk.R;
 import com.ml.mladsdk.config.Constant;
+import com.ml.mladsdk.dialog.TipDialog;
 import com.ml.utils.PrefsUtils;
 import com.ml.utils.RequestCodec;
 import com.ml.utils.SignUtils;
@@ -16,8 +20,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -144,5 +151,18 @@ public abstract class AppTest {
                 "ch_password", SignUtils.encrypt("other@" + System.nanoTime(), PrefsUtils.get("ad_publicKey", ""), "utf-8"));
         String enc = new JSONObject(RequestCodec.post(server.baseUrl(), RequestCodec.buildParams(params, "user/login"))).getString("enc");
         return new JSONObject(RequestCodec.decode(enc)).getJSONObject("data").getString("userCode");
+    }
+
+    /** The text of the TipDialog on screen, or null. */
+    protected static String tip() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof TipDialog && dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.tv_desc)).getText().toString() : null;
+    }
+
+    /** A server address on this machine that refuses connections. */
+    protected static String unreachableUrl() throws Exception {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        closed.close();
+        return "http://127.0.0.1:" + closed.getLocalPort() + "/g1";
     }
 }

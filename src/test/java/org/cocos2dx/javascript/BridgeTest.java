@@ -26,7 +26,6 @@ import com.ml.mladsdk.MLAdCenterSDK;
 import com.ml.mladsdk.R;
 import com.ml.mladsdk.config.Constant;
 import com.ml.mladsdk.dialog.BingDialog;
-import com.ml.mladsdk.dialog.TipDialog;
 import com.ml.mladsdk.dialog.VerifiedDialog;
 import com.ml.mladsdk.listener.UploadListener;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -54,7 +53,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BridgeTest extends AppTest {
+    private static final String CASH_OUT = "startCashOut {\"money\":\"0.3\",\"id\":\"c1\",\"extData\":\"{\\\"o\\\":7}\"}";
     private final List<String> got = new ArrayList<>();
+    private final UploadListener uploads = new UploadListener() {
+        @Override
+        public void onSuccess(String result) {
+            got.add("ok");
+        }
+
+        @Override
+        public void onFail(String msg) {
+            got.add(msg);
+        }
+    };
 
     // WeChat's answer as the WeChat app sends it to WXEntryActivity (what the open SDK's handleIntent checks)
     private Activity weChatAnswers(BaseResp resp) throws Exception {
@@ -157,16 +168,14 @@ public class BridgeTest extends AppTest {
 
     @Test // J8 J25: withdrawal through each of the server's demands, the phone bound in BingDialog
     public void startCashOut() throws Exception {
-        String call = "startCashOut {\"money\":\"0.3\",\"id\":\"c1\",\"extData\":\"{\\\"o\\\":7}\"}";
+        String call = CASH_OUT;
         bridge(call, "'SDK_TAKE_MONEY_FAILED'");
         login();
         final String user = MLADSDK.getInstance().getUserParams().getData().getUserCode();
         Start.call(call);
         idle();
-        Dialog tip = ShadowDialog.getLatestDialog();
-        assertTrue(tip instanceof TipDialog && tip.isShowing());
-        assertEquals("请先绑定账号后再尝试提现", ((TextView) tip.findViewById(R.id.tv_desc)).getText().toString());
-        TextView goButton = (TextView) tip.findViewById(R.id.tv_submit);
+        assertEquals("请先绑定账号后再尝试提现", tip());
+        TextView goButton = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit);
         assertEquals("前往", goButton.getText().toString());
         goButton.performClick();
         assertToast(1, "请先安装微信");
@@ -183,6 +192,10 @@ public class BridgeTest extends AppTest {
         getCode.performClick();
         assertToast(2, "请输入正确的手机号码");
         phone.setText("13800000001");
+        Constant.BASE_SERVER_URL = server.root() + "/third/"; // an answer without "enc"
+        getCode.performClick();
+        await(() -> "获取验证码失败".equals(ShadowToast.getTextOfLatestToast()));
+        Constant.BASE_SERVER_URL = server.baseUrl();
         getCode.performClick();
         await(() -> "60S".contentEquals(getCode.getText()));
         assertFalse(getCode.isEnabled());
@@ -214,33 +227,46 @@ public class BridgeTest extends AppTest {
         bridge("sendInvitation {\"code\":\"" + other + "\",\"source\":\"poster\"}", "'SDK_INVITATION_FINISHED'");
     }
 
+    @Test // J8 J10 J26: with the server out of reach, the bind that the cash-out prompt starts, the cash-out and each upload fail
+    public void unreachableServer() throws Exception {
+        login();
+        Start.call(CASH_OUT);
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit).performClick();
+        Constant.BASE_SERVER_URL = unreachableUrl();
+        weChatCode("wx-code-4");
+        idle();
+        Constant.BASE_SERVER_URL = server.baseUrl();
+        weChatCode("wx-code-4");
+        await(() -> MLADSDK.getInstance().getUserParams().getData().getBindInfo().getWeChat() != null);
+        Constant.BASE_SERVER_URL = unreachableUrl();
+        Start.call(CASH_OUT);
+        await(() -> "网络异常,请重试".equals(tip()));
+        MLAdCenterSDK.upload(0, map("fullname", "王五", "idCard", "110101199001011234"), uploads);
+        MLAdCenterSDK.upload(1, map("phoneNumber", "13800000001", "phoneCode", "86", "verifyCode", "1"), uploads);
+        MLAdCenterSDK.upload(2, map("sendTo", "+86-13800000001", "codeType", "Bind"), uploads);
+        await(() -> got.size() == 3);
+        assertEquals(Collections.nCopies(3, "提交失败"), got);
+        assertEquals("", MLAdCenterSDK.getFullname());
+        assertEquals("", MLAdCenterSDK.getPhoneNumber());
+    }
+
     @Test // J26: upload's checks and bindings, the getters, getOaId
     public void upload() throws Exception {
         login();
-        UploadListener listener = new UploadListener() {
-            @Override
-            public void onSuccess(String result) {
-                got.add("ok");
-            }
-
-            @Override
-            public void onFail(String msg) {
-                got.add(msg);
-            }
-        };
-        MLAdCenterSDK.upload(2, map("sendTo", "+1-5551234", "codeType", "Bind"), listener);
+        MLAdCenterSDK.upload(2, map("sendTo", "+1-5551234", "codeType", "Bind"), uploads);
         await(() -> got.size() == 1);
-        MLAdCenterSDK.upload(1, map("phoneNumber", "5551234", "phoneCode", "86", "verifyCode", "1"), listener);
+        MLAdCenterSDK.upload(1, map("phoneNumber", "5551234", "phoneCode", "86", "verifyCode", "1"), uploads);
         assertToast(1, "请输入正确的手机号码");
-        MLAdCenterSDK.upload(1, map("phoneNumber", "555-1234", "phoneCode", "1", "verifyCode", "1"), listener);
+        MLAdCenterSDK.upload(1, map("phoneNumber", "555-1234", "phoneCode", "1", "verifyCode", "1"), uploads);
         assertToast(2, "请输入正确的手机号码");
         assertEquals("", MLAdCenterSDK.getPhoneNumber());
         String code = server.lastCode("+1-5551234");
-        MLAdCenterSDK.upload(1, map("phoneNumber", "5551234", "phoneCode", "1", "verifyCode", code), listener);
+        MLAdCenterSDK.upload(1, map("phoneNumber", "5551234", "phoneCode", "1", "verifyCode", code), uploads);
         await(() -> got.size() == 2);
-        MLAdCenterSDK.upload(0, map("fullname", "", "idCard", "110101199001011234"), listener);
+        MLAdCenterSDK.upload(0, map("fullname", "", "idCard", "110101199001011234"), uploads);
         assertToast(3, "请输入真实姓名");
-        MLAdCenterSDK.upload(0, map("fullname", "王五", "idCard", "110101199001011234"), listener);
+        MLAdCenterSDK.upload(0, map("fullname", "王五", "idCard", "110101199001011234"), uploads);
         await(() -> got.size() == 3);
         assertEquals(Collections.nCopies(3, "ok"), got);
         assertEquals("王五", MLAdCenterSDK.getFullname());

@@ -1,19 +1,19 @@
 package org.cocos2dx.javascript;
 
-import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import android.webkit.WebView;
 
 import com.kwai.monitor.log.TurboAgent;
 import com.ml.backend.BackendServer;
 import com.ml.mladsdk.LoginView;
+import com.ml.mladsdk.MLAdCenterSDK;
 import com.ml.mladsdk.R;
 import com.ml.mladsdk.TextActivity;
 import com.ml.mladsdk.config.Constant;
 import com.ml.mladsdk.dialog.BingDialog;
-import com.ml.mladsdk.dialog.TipDialog;
 import com.ml.mladsdk.dialog.VerifiedDialog;
 import com.ml.utils.PrefsUtils;
 import com.report.mladsdk.MLAdReportSDK;
@@ -23,12 +23,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -52,6 +53,24 @@ public class LaunchLoginTest extends AppTest {
         List<String> turbo = TurboAgent.events(), report = MLAdReportSDK.getInstance().getEvents();
         assertTrue(turbo.subList(turboBefore, turbo.size()).containsAll(Arrays.asList("init", "onAppActive")));
         assertTrue(report.subList(reportBefore, report.size()).contains("init"));
+    }
+
+    // J0, J18: an instance that is not the task root leaves the root's receivers; a relaunched root replaces the old one's
+    @Test
+    public void onlyTheRootInstanceRegistersAndReleases() throws Exception {
+        ActivityController<AppActivity> second = Robolectric.buildActivity(AppActivity.class);
+        shadowOf(second.get()).setIsTaskRoot(false);
+        second.setup().destroy();
+        AppActivity.adSdkLogin(1);
+        weChatCode("code-3");
+        user(awaitScript("'SDK_LOGIN'"));
+        Start.launched.destroy();
+        fresh();
+        app = Start.launch(true);
+        awaitScript("'SDK_INIT'");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(Constant.SEND_ACTION).putExtra("type", "exit"));
+        String logout = awaitScript("'SDK_LOGOUT'");
+        assertEquals(1, Collections.frequency(scriptsAfterIdle(), logout));
     }
 
     // J1 type 0: guest login; JS gets the sign and base64 of the server's userResult for that user
@@ -114,6 +133,12 @@ public class LaunchLoginTest extends AppTest {
         back.performClick(); // closing logs in again
         awaitScript("'SDK_LOGIN'");
 
+        server.requireOnLogin(3002, 1);
+        AppActivity.adSdkLogin(-1); // user/refresh answers 3002 too: the page opens, and no login failure
+        assertTrue(page().getBooleanExtra("canClose", false));
+        idle();
+        assertNull(tip());
+
         server.requireOnLogin(3004, 0);
         AppActivity.adSdkLogin(0);
         await(() -> ShadowDialog.getLatestDialog() instanceof BingDialog);
@@ -121,14 +146,21 @@ public class LaunchLoginTest extends AppTest {
 
         server.requireOnLogin(3002, 2);
         AppActivity.adSdkLogin(0);
+        Intent started = page();
+        assertEquals(server.pageUrl() + "notice", started.getStringExtra("url"));
+        assertFalse(started.getBooleanExtra("canClose", true));
+        TextActivity page = Robolectric.buildActivity(TextActivity.class, started).setup().get();
+        assertEquals(View.GONE, page.findViewById(R.id.iv_back).getVisibility());
+        assertFalse(((WebView) page.findViewById(R.id.web)).getSettings().getAllowUniversalAccessFromFileURLs());
+    }
+
+    // the TextActivity that the app starts next
+    private Intent page() throws Exception {
         final Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && started[0].getComponent() != null
                 && TextActivity.class.getName().equals(started[0].getComponent().getClassName()));
-        assertEquals(server.pageUrl() + "notice", started[0].getStringExtra("url"));
-        assertFalse(started[0].getBooleanExtra("canClose", true));
-        TextActivity page = Robolectric.buildActivity(TextActivity.class, started[0]).setup().get();
-        assertEquals(View.GONE, page.findViewById(R.id.iv_back).getVisibility());
+        return started[0];
     }
 
     // J2: no token -> no callback; token -> SDK_LOGIN; a token the server doesn't know -> SDK_FAILED
@@ -141,6 +173,9 @@ public class LaunchLoginTest extends AppTest {
         fresh();
         AppActivity.autoLogin();
         user(awaitScript("'SDK_LOGIN'"));
+        final List<String> later = new ArrayList<>(); // a later login's own listener gets its answer
+        MLAdCenterSDK.login(params -> later.add(params.getUserResult()));
+        await(() -> !later.isEmpty());
         PrefsUtils.put("userToken", "bogus");
         fresh();
         AppActivity.autoLogin();
@@ -167,9 +202,7 @@ public class LaunchLoginTest extends AppTest {
     // J0, J25: server unreachable at launch -> retry TipDialog; its submit retries -> SDK_INIT
     @Test
     public void initFailureRetries() throws Exception {
-        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        Constant.BASE_SERVER_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/g1";
-        closed.close();
+        Constant.BASE_SERVER_URL = unreachableUrl();
         fresh();
         Start.launch(true);
         await(() -> "初始化失败,请重试".equals(tip()));
@@ -191,10 +224,5 @@ public class LaunchLoginTest extends AppTest {
             }
         }
         return null;
-    }
-
-    private static String tip() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof TipDialog && dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.tv_desc)).getText().toString() : null;
     }
 }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     static BackendServer server;
+    /** The last launch, for a test that destroys it. */
+    static ActivityController<AppActivity> launched;
     private int toasts;
     private int dialogs;
 
@@ -60,7 +63,8 @@ public class Start {
     /** Launches AppActivity as the launcher and answers its permission request, allowing or refusing it. */
     static AppActivity launch(boolean allow) {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class, intent).setup().get();
+        launched = Robolectric.buildActivity(AppActivity.class, intent).setup();
+        AppActivity activity = launched.get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
             int[] results = new int[request.requestedPermissions.length];

@@ -134,6 +134,10 @@ public class UserCenterTest extends AppTest {
         params.setAdName("banner_fallback");
         final UserInfoActivity fallback = build(UserInfoActivity.class, new Intent(center, UserInfoActivity.class).putExtra("data", params));
         await(() -> text(fallback, R.id.tv_app_name).startsWith("广告 "));
+        // so does a channel this client has no SDK for
+        params.setAdName("banner_other");
+        final UserInfoActivity other = build(UserInfoActivity.class, new Intent(center, UserInfoActivity.class).putExtra("data", params));
+        await(() -> text(other, R.id.tv_app_name).startsWith("广告 "));
     }
 
     @Test // J19, J24: a WeChat user's picture comes from the backend into the user center

@@ -1,6 +1,8 @@
 package com.ml.mladsdk.config;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -37,14 +39,13 @@ public class AdVideoView {
     private boolean adLoaded;
 
     /**
-     * Loading starts inside the constructor. A listener set afterwards misses any callback fired
-     * before setAdSdkListener is called.
+     * Loading starts on the main looper's next turn, after the caller has set its listener.
      */
     public AdVideoView(@NonNull Activity context, String adRequestId, InitParams.AppIdConfig.AdPlatforms appIdConfig, List<AdConfigListBean> adList) {
         this.mContext = context;
         this.adRequestId = adRequestId;
         this.mAdAppIdConfig = appIdConfig;
-        // A null or empty list leaves mAdList null, so the first loadAd reports failure at once.
+        // A null or empty list leaves mAdList null, so the first loadAd reports failure.
         if (adList != null && adList.size() > 0) {
             mAdList = new ArrayList<AdConfigListBean>();
             // 每个广告配置加入两次，失败时可重试一次
@@ -53,7 +54,12 @@ public class AdVideoView {
                 mAdList.add(adConfigListBean);
             }
         }
-        loadAd();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loadAd();
+            }
+        });
     }
 
 
@@ -73,12 +79,13 @@ public class AdVideoView {
         // order is A, A, B, B, then error.
         mAdConfig = mAdList.get(0);
         mAdList.remove(mAdConfig);
-        // A channel class other than "ByteDance" or "GDT" loads nothing, and no later callback
-        // arrives.
+        // A channel class other than "ByteDance" or "GDT" counts as a failed attempt.
         if (mAdConfig.getChannel().getChannelClass().equals("ByteDance")) {
             loadCSJAd(mAdAppIdConfig.getByteDance().getAppId(), mAdConfig.getConfig().getCodeId());
         } else if (mAdConfig.getChannel().getChannelClass().equals("GDT")) {
             loadGDTAd(mAdAppIdConfig.getGdt().getAppId(), mAdConfig.getConfig().getAdId());
+        } else {
+            loadAd();
         }
     }
 
@@ -281,7 +288,7 @@ public class AdVideoView {
     }
 
     /**
-     * Call right after construction; callbacks before this point are not delivered.
+     * Call right after construction, before loading starts.
      */
     public void setAdSdkListener(AdSdkListener listener) {
         this.adSdkListener = listener;

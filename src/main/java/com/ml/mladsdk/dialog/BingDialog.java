@@ -228,9 +228,9 @@ public class BingDialog extends Dialog {
                         if (200 == code) {
                             if (BingDialog.this.mBindListener != null) {
                                 mBindListener.onSuccess();
-                                MLADSDK.getInstance().setPhoneNumber(mPhoneNumber);
-                                MLADSDK.getInstance().setPhoneCode("86");
                             }
+                            MLADSDK.getInstance().setPhoneNumber(mPhoneNumber);
+                            MLADSDK.getInstance().setPhoneCode("86");
                             // Dismissed on result 200 whether or not a listener is set.
                             BingDialog.this.dismiss();
                         } else {
@@ -254,7 +254,7 @@ public class BingDialog extends Dialog {
                             enc = r_json.getString("enc");
                             resCont = RequestCodec.decode(enc);
                         } else {
-                            resCont = null;
+                            resCont = "";
                         }
                         b_result = new JSONObject(resCont);
                         int c = b_result.getInt("result");

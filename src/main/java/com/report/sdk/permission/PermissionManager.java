@@ -145,6 +145,10 @@ public class PermissionManager {
      * 判断是否全部同意
      */
     public static boolean verifyPermissions(int[] grantResults) {
+        // An empty array means the request was cancelled, and nothing was granted.
+        if (grantResults.length == 0) {
+            return false;
+        }
         // Verify that each required permission has been granted, otherwise return false.
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
