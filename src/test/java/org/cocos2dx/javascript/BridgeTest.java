@@ -168,11 +168,10 @@ public class BridgeTest extends AppTest {
 
     @Test // J8 J25: withdrawal through each of the server's demands, the phone bound in BingDialog
     public void startCashOut() throws Exception {
-        String call = CASH_OUT;
-        bridge(call, "'SDK_TAKE_MONEY_FAILED'");
+        bridge(CASH_OUT, "'SDK_TAKE_MONEY_FAILED'");
         login();
         final String user = MLADSDK.getInstance().getUserParams().getData().getUserCode();
-        Start.call(call);
+        Start.call(CASH_OUT);
         idle();
         assertEquals("请先绑定账号后再尝试提现", tip());
         TextView goButton = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit);
@@ -183,7 +182,7 @@ public class BridgeTest extends AppTest {
         await(() -> MLADSDK.getInstance().getUserParams().getData().getBindInfo().getWeChat() != null);
         assertEquals(user, MLADSDK.getInstance().getUserParams().getData().getUserCode()); // bound, not a WeChat login
 
-        Start.call(call);
+        Start.call(CASH_OUT);
         await(() -> ShadowDialog.getLatestDialog() instanceof BingDialog);
         final Dialog bing = ShadowDialog.getLatestDialog();
         final TextView getCode = (TextView) bing.findViewById(R.id.btn_get_code);
@@ -204,14 +203,14 @@ public class BridgeTest extends AppTest {
         await(() -> !bing.isShowing());
         assertEquals("13800000001", MLAdCenterSDK.getPhoneNumber());
 
-        Start.call(call);
+        Start.call(CASH_OUT);
         await(() -> ShadowDialog.getLatestDialog() instanceof VerifiedDialog);
         final Dialog verified = ShadowDialog.getLatestDialog();
         ((EditText) verified.findViewById(R.id.et_name)).setText("李四");
         ((EditText) verified.findViewById(R.id.et_id_card)).setText("110101199001011234");
         click(verified, R.id.btn_submit);
         await(() -> !verified.isShowing());
-        assertTrue(bridge(call, "'SDK_TAKE_MONEY_FINISHED'").endsWith("'" + b64("{\"o\":7}") + "');"));
+        assertTrue(bridge(CASH_OUT, "'SDK_TAKE_MONEY_FINISHED'").endsWith("'" + b64("{\"o\":7}") + "');"));
     }
 
     @Test // J9: own/unknown code -> error, a missing key -> nothing, another user's code via the 3001 loop -> finished
