@@ -79,7 +79,7 @@ public class AdTest extends AppTest {
         });
     }
 
-    // J3: banner with no position shows on attach; a click on its ad view reaches JS and ad/log (no login needed)
+    // banner with no position shows on attach; a click on its ad view reaches JS and ad/log (no login needed)
     @Test
     public void bannerShowAndClick() throws Exception {
         AppActivity.showAd("banner", 0, 0, -1, -1);
@@ -92,7 +92,7 @@ public class AdTest extends AppTest {
         awaitLog("banner", "click", 1);
     }
 
-    // J3, J4, J26: interstitial needs a position; closeAd(space) and closeAd(Position) remove it and log close
+    // interstitial needs a position; closeAd(space) and closeAd(Position) remove it and log close
     @Test
     public void interstitialShowAndClose() throws Exception {
         AppActivity.showAd("interstitial", 0, 0, -1, -1);
@@ -115,7 +115,7 @@ public class AdTest extends AppTest {
         awaitLog("interstitial", "close", 2);
     }
 
-    // J3: splash shows full screen; its skip control closes and removes it
+    // splash shows full screen; its skip control closes and removes it
     @Test
     public void splashShowAndSkip() throws Exception {
         AppActivity.showAd("splash", 0, 0, -1, -1);
@@ -128,7 +128,7 @@ public class AdTest extends AppTest {
         awaitLog("splash", "close", 1);
     }
 
-    // J3: reward video through ByteDance (video) and, after its no fill, through GDT (video_fallback)
+    // reward video through ByteDance (video) and, after its no fill, through GDT (video_fallback)
     @Test
     public void rewardVideo() throws Exception {
         AppActivity.showAd("video", 0, 0, -1, -1);
@@ -144,7 +144,7 @@ public class AdTest extends AppTest {
         }
     }
 
-    // J3: configs walked to the next on no fill (ByteDance to GDT and back) or on a channel this client has no SDK for;
+    // configs walked to the next on no fill (ByteDance to GDT and back) or on a channel this client has no SDK for;
     // ERROR and an "error" log once all fail
     @Test
     public void fallbackAndError() throws Exception {
@@ -166,7 +166,7 @@ public class AdTest extends AppTest {
         assertFalse(scriptsAfterIdle().toString().contains(event("SHOW", "banner_empty")));
     }
 
-    // J3, J5: a space with no configs at all reports ERROR to the game, and its view goes
+    // a space with no configs at all reports ERROR to the game, and its view goes
     @Test
     public void noConfigsReportError() throws Exception {
         for (String space : new String[]{"video_none", "banner_none", "interstitial_none"}) {
@@ -183,7 +183,7 @@ public class AdTest extends AppTest {
         assertNull(find(InterstitialReAdView.class));
     }
 
-    // J5: preload then show / close; a space never preloaded gives ERROR
+    // preload then show / close; a space never preloaded gives ERROR
     @Test
     public void preloadedInterstitial() throws Exception {
         AppActivity.showPreloadAd("interstitial");
@@ -211,7 +211,7 @@ public class AdTest extends AppTest {
         showPreloaded("interstitial_other");
     }
 
-    // J5: a preloaded ByteDance ad that fails to render when shown (no size to lay it out in) gives way to the next ad
+    // a preloaded ByteDance ad that fails to render when shown (no size to lay it out in) gives way to the next ad
     @Test
     public void preloadedAdThatFailsToRender() throws Exception {
         AppActivity.preloadAd("interstitial", 0, 0, -1, -1);

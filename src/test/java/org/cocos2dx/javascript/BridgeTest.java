@@ -124,7 +124,7 @@ public class BridgeTest extends AppTest {
         dialog.findViewById(id).performClick();
     }
 
-    @Test // J7 J24: shares reach the WeChat SDK; WeChat's answers come back through WXEntryActivity
+    @Test // shares reach the WeChat SDK; WeChat's answers come back through WXEntryActivity
     public void shareToWechat() throws Exception {
         String json = "{\"title\":\"t\",\"content\":\"c\",\"path\":\"/none.png\",\"type\":";
         AppActivity.shareToWechat(json + "1}");
@@ -145,7 +145,7 @@ public class BridgeTest extends AppTest {
         assertTrue(scriptsAfterIdle().isEmpty());
     }
 
-    @Test // J10 J24: bindWechat -> WeChat auth answer -> user/bind; denial/cancel -> share-fail broadcast
+    @Test // bindWechat -> WeChat auth answer -> user/bind; denial/cancel -> share-fail broadcast
     public void bindWechat() throws Exception {
         listen(Constant.WECHAT_AUTH_ACTION, Constant.WECHAT_SHARE_FAIL_ACTION, Constant.BING_OTHER_SUCCESS);
         login();
@@ -166,7 +166,7 @@ public class BridgeTest extends AppTest {
         assertEquals(Collections.nCopies(2, Constant.WECHAT_SHARE_FAIL_ACTION + ":null"), got);
     }
 
-    @Test // J8 J25: withdrawal through each of the server's demands, the phone bound in BingDialog
+    @Test // withdrawal through each of the server's demands, the phone bound in BingDialog
     public void startCashOut() throws Exception {
         bridge(CASH_OUT, "'SDK_TAKE_MONEY_FAILED'");
         login();
@@ -213,7 +213,7 @@ public class BridgeTest extends AppTest {
         assertTrue(bridge(CASH_OUT, "'SDK_TAKE_MONEY_FINISHED'").endsWith("'" + b64("{\"o\":7}") + "');"));
     }
 
-    @Test // J9: own/unknown code -> error, a missing key -> nothing, another user's code via the 3001 loop -> finished
+    @Test // own/unknown code -> error, a missing key -> nothing, another user's code via the 3001 loop -> finished
     public void sendInvitation() throws Exception {
         String other = otherUsersCode();
         login();
@@ -226,7 +226,7 @@ public class BridgeTest extends AppTest {
         bridge("sendInvitation {\"code\":\"" + other + "\",\"source\":\"poster\"}", "'SDK_INVITATION_FINISHED'");
     }
 
-    @Test // J8 J10 J26: with the server out of reach, the bind that the cash-out prompt starts, the cash-out and each upload fail
+    @Test // with the server out of reach, the bind that the cash-out prompt starts, the cash-out and each upload fail
     public void unreachableServer() throws Exception {
         login();
         Start.call(CASH_OUT);
@@ -250,7 +250,7 @@ public class BridgeTest extends AppTest {
         assertEquals("", MLAdCenterSDK.getPhoneNumber());
     }
 
-    @Test // J26: upload's checks and bindings, the getters, getOaId
+    @Test // upload's checks and bindings, the getters, getOaId
     public void upload() throws Exception {
         login();
         MLAdCenterSDK.upload(2, map("sendTo", "+1-5551234", "codeType", "Bind"), uploads);
@@ -276,7 +276,7 @@ public class BridgeTest extends AppTest {
         assertEquals("a1b2c3", MLAdCenterSDK.getOaId());
     }
 
-    @Test // J11 J14
+    @Test
     public void kuaishouEventAndVersion() throws Exception {
         int before = Collections.frequency(TurboAgent.events(), "onRegister");
         AppActivity.kuaishouSummitEvent("{\"eventName\":\"EVENT_PAY\"}");
@@ -286,7 +286,7 @@ public class BridgeTest extends AppTest {
         assertEquals(1, AppActivity.getVersionCode());
     }
 
-    @Test // J12
+    @Test
     public void scanQRCode() throws Exception {
         AppActivity.scanQRCode();
         idle();
@@ -300,7 +300,7 @@ public class BridgeTest extends AppTest {
         awaitScript("'SCAN_FAIL'");
     }
 
-    @Test // J13
+    @Test
     public void createQRCode() throws Exception {
         String path = new File(app.getCacheDir(), "qr.png").getPath();
         String json = "{\"content\":\"https://e.x/i/ABC\",\"widthPix\":240,\"heightPix\":240";
@@ -313,7 +313,7 @@ public class BridgeTest extends AppTest {
         assertEquals("https://e.x/i/ABC", new QRCodeReader().decode(image).getText());
     }
 
-    @Test // J15 J17 J18: JPush answers and the SDK's SEND_ACTION broadcasts reach the game
+    @Test // JPush answers and the SDK's SEND_ACTION broadcasts reach the game
     public void pushAndBroadcasts() throws Exception {
         assertTrue(bridge("setJPushAlias 1 user_1", "GLOBAL_NATIVE_EVENT_JPUSH_EVENT").endsWith(", true);"));
         assertTrue(bridge("setJPushAlias 2 bad alias!", "GLOBAL_NATIVE_EVENT_JPUSH_EVENT").endsWith(", false);"));

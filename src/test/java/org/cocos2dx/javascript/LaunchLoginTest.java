@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LaunchLoginTest extends AppTest {
 
-    // J0: a launch inits Kwai Turbo, the report SDK and app/init; JS gets SDK_INIT
+    // a launch inits Kwai Turbo, the report SDK and app/init; JS gets SDK_INIT
     @Test
     public void launchInitsTheSdksAndTellsTheGame() throws Exception {
         int turboBefore = TurboAgent.events().size(), reportBefore = MLAdReportSDK.getInstance().getEvents().size();
@@ -55,7 +55,7 @@ public class LaunchLoginTest extends AppTest {
         assertTrue(report.subList(reportBefore, report.size()).contains("init"));
     }
 
-    // J0, J18: an instance that is not the task root leaves the root's receivers; a relaunched root replaces the old one's
+    // an instance that is not the task root leaves the root's receivers; a relaunched root replaces the old one's
     @Test
     public void onlyTheRootInstanceRegistersAndReleases() throws Exception {
         ActivityController<AppActivity> second = Robolectric.buildActivity(AppActivity.class);
@@ -73,7 +73,7 @@ public class LaunchLoginTest extends AppTest {
         assertEquals(1, Collections.frequency(scriptsAfterIdle(), logout));
     }
 
-    // J1 type 0: guest login; JS gets the sign and base64 of the server's userResult for that user
+    // login type 0: guest login; JS gets the sign and base64 of the server's userResult for that user
     @Test
     public void guestLogin() throws Exception {
         AppActivity.adSdkLogin(0);
@@ -82,7 +82,7 @@ public class LaunchLoginTest extends AppTest {
         assertFalse(PrefsUtils.get("userToken", "").isEmpty());
     }
 
-    // J1 type -1, J25: no token -> LoginView, its guest button logs in and removes it; with the token -> user/refresh
+    // login type -1: no token -> LoginView, its guest button logs in and removes it; with the token -> user/refresh
     @Test
     public void loginViewThenRefresh() throws Exception {
         AppActivity.adSdkLogin(-1);
@@ -99,7 +99,7 @@ public class LaunchLoginTest extends AppTest {
         assertNull(loginView(decor));
     }
 
-    // J1 type -1: init flag bit 8 -> guest login without the overlay
+    // login type -1: init flag bit 8 -> guest login without the overlay
     @Test
     public void flagBit8LogsInAsGuest() throws Exception {
         server.setFlag(12);
@@ -111,7 +111,7 @@ public class LaunchLoginTest extends AppTest {
         assertNull(loginView((ViewGroup) app.getWindow().getDecorView()));
     }
 
-    // J1 type 1, J24: no WeChat app -> toast; WeChat's code as WXEntryActivity broadcasts it logs in by channel
+    // login type 1: no WeChat app -> toast; WeChat's code as WXEntryActivity broadcasts it logs in by channel
     @Test
     public void weChatLogin() throws Exception {
         AppActivity.adSdkLogin(1);
@@ -122,7 +122,7 @@ public class LaunchLoginTest extends AppTest {
         await(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // J1, J25: login answers 3003 / 3004 / 3002 open VerifiedDialog / BingDialog / TextActivity; canClose = closeFlag & 1
+    // login answers 3003 / 3004 / 3002 open VerifiedDialog / BingDialog / TextActivity; canClose = closeFlag & 1
     @Test
     public void loginGatesOpenTheirScreens() throws Exception {
         server.requireOnLogin(3003, 3);
@@ -163,7 +163,7 @@ public class LaunchLoginTest extends AppTest {
         return started[0];
     }
 
-    // J2: no token -> no callback; token -> SDK_LOGIN; a token the server doesn't know -> SDK_FAILED
+    // no token -> no callback; token -> SDK_LOGIN; a token the server doesn't know -> SDK_FAILED
     @Test
     public void autoLogin() throws Exception {
         fresh();
@@ -183,7 +183,7 @@ public class LaunchLoginTest extends AppTest {
         assertFalse(scripts.toString().contains("SDK_LOGIN"));
     }
 
-    // J1: a login answer signed by another key is refused -> retry dialog, no SDK_LOGIN
+    // a login answer signed by another key is refused -> retry dialog, no SDK_LOGIN
     @Test
     public void badSignatureRefused() throws Exception {
         BackendServer other = BackendServer.start();
@@ -199,7 +199,7 @@ public class LaunchLoginTest extends AppTest {
         }
     }
 
-    // J0, J25: server unreachable at launch -> retry TipDialog; its submit retries -> SDK_INIT
+    // server unreachable at launch -> retry TipDialog; its submit retries -> SDK_INIT
     @Test
     public void initFailureRetries() throws Exception {
         Constant.BASE_SERVER_URL = unreachableUrl();

@@ -23,14 +23,14 @@ public class LaunchRefusedTest extends AppTest {
         return false;
     }
 
-    // J0: the permission request refused, the launch still inits (SDK_INIT awaited by the launch)
+    // the permission request refused, the launch still inits (SDK_INIT awaited by the launch)
     @Test
     public void refusedPermissionsStillInit() throws Exception {
         assertNotNull(shadowOf(app).getLastRequestedPermission());
         assertEquals(PackageManager.PERMISSION_DENIED, app.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE));
     }
 
-    // J0: a request that the system cancels answers with no results, which is no grant
+    // a request that the system cancels answers with no results, which is no grant
     @Test
     public void cancelledPermissionRequestIsRefused() throws Exception {
         final List<String> got = new ArrayList<>();

@@ -84,7 +84,7 @@ public class UserCenterTest extends AppTest {
         return build(WithdrawalActivity.class, next());
     }
 
-    @Test // J6
+    @Test
     public void showUserCenterNeedsLoginAndEveryKey() throws Exception {
         next();
         AppActivity.showUserCenter(CENTER_JSON);
@@ -105,7 +105,7 @@ public class UserCenterTest extends AppTest {
         assertEquals("每日一次", params.getWithdrawalInstructions());
     }
 
-    @Test // J19
+    @Test
     public void userCenterShowsUserCopiesCodeAndLoadsBanner() throws Exception {
         final int logsBefore = server.adLogs().size();
         final UserInfoActivity center = userCenter();
@@ -140,7 +140,7 @@ public class UserCenterTest extends AppTest {
         await(() -> text(other, R.id.tv_app_name).startsWith("广告 "));
     }
 
-    @Test // J19, J24: a WeChat user's picture comes from the backend into the user center
+    @Test // a WeChat user's picture comes from the backend into the user center
     public void weChatUserSeesAvatar() throws Exception {
         AppActivity.adSdkLogin(1);
         weChatCode("wx" + System.nanoTime());
@@ -179,17 +179,17 @@ public class UserCenterTest extends AppTest {
         awaitScript("'SDK_BIND_SUCCESS'");
     }
 
-    @Test // J19, J18
+    @Test
     public void inviteCodeOfAnotherUser() throws Exception {
         invite(null);
     }
 
-    @Test // J19: 3001 source check loop
+    @Test // 3001 source check loop
     public void inviteCodeWithSourceGoesThroughTheSourceCheck() throws Exception {
         invite("shop");
     }
 
-    @Test // J16
+    @Test
     public void takeMoneyCallbackUpdatesOpenScreens() throws Exception {
         UserInfoActivity center = userCenter();
         WithdrawalActivity withdrawal = withdrawal(center);
@@ -224,7 +224,7 @@ public class UserCenterTest extends AppTest {
         await(() -> ok[0]);
     }
 
-    @Test // J20, J18
+    @Test
     public void withdrawalScreen() throws Exception {
         final WithdrawalActivity withdrawal = withdrawal(userCenter());
         assertTrue(((RadioButton) withdrawal.findViewById(R.id.rb_weixin)).isChecked());
@@ -260,7 +260,7 @@ public class UserCenterTest extends AppTest {
         assertTrue(withdrawal.isFinishing());
     }
 
-    @Test // J21, J18
+    @Test
     public void settingScreen() throws Exception {
         UserInfoActivity center = userCenter();
         center.findViewById(R.id.iv_setting).performClick();
@@ -287,7 +287,7 @@ public class UserCenterTest extends AppTest {
         assertTrue(center.isFinishing());
     }
 
-    @Test // J22
+    @Test
     public void textPageClosesOnlyWhenAllowed() throws Exception {
         Intent intent = new Intent(app, TextActivity.class).putExtra("url", server.pageUrl() + "notice");
         TextActivity page = build(TextActivity.class, new Intent(intent).putExtra("canClose", false));
@@ -304,7 +304,7 @@ public class UserCenterTest extends AppTest {
         assertTrue(page.isFinishing());
     }
 
-    @Test // J23
+    @Test
     public void feedbackIsSentAndClosesScreen() throws Exception {
         signIn();
         CustomerFeedbackActivity feedback = build(CustomerFeedbackActivity.class, new Intent(app, CustomerFeedbackActivity.class));
