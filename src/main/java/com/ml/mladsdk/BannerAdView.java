@@ -37,7 +37,7 @@ public class BannerAdView extends FrameLayout {
 
     private Activity activity;
     private String placeId;
-    private InitParams.AppIdConfig.AdPlatforms initParams;
+    private InitParams.AppIdConfig.AdPlatforms adPlatforms;
     private List<AdConfigListBean> configList; //广告配置列表，某个平台广告不可用时，取下一个配置进行拉取
 
     private AdConfigListBean currentConfig;
@@ -49,11 +49,11 @@ public class BannerAdView extends FrameLayout {
      * The list is kept by reference and consumed as configs are tried, so the caller's list
      * shrinks. Loading starts once the view is attached, after both setters have run.
      */
-    public BannerAdView(@NonNull Activity context, String placeId, InitParams.AppIdConfig.AdPlatforms initParams, List<AdConfigListBean> configList) {
+    public BannerAdView(@NonNull Activity context, String placeId, InitParams.AppIdConfig.AdPlatforms adPlatforms, List<AdConfigListBean> configList) {
         super(context);
         this.activity = context;
         this.placeId = placeId;
-        this.initParams = initParams;
+        this.adPlatforms = adPlatforms;
         this.configList = configList;
         inflateBannerView();
     }
@@ -84,9 +84,9 @@ public class BannerAdView extends FrameLayout {
             configList.remove(currentConfig);
             // A channel class other than these two moves on to the next config.
             if (currentConfig.getChannel().getChannelClass().equals("ByteDance")){ //字节跳动穿山甲
-                loadByteDanceAd((ViewGroup) view,initParams.getByteDance().getAppId(),currentConfig.getConfig().getCodeId());
+                loadByteDanceAd((ViewGroup) view,adPlatforms.getByteDance().getAppId(),currentConfig.getConfig().getCodeId());
             }else if (currentConfig.getChannel().getChannelClass().equals("GDT")){ //优量汇
-                loadGdtAd(view,initParams.getGdt().getAppId(),currentConfig.getConfig().getAdId());
+                loadGdtAd(view,adPlatforms.getGdt().getAppId(),currentConfig.getConfig().getAdId());
             }else {
                 loadAdFromConfig(view);
             }

@@ -45,7 +45,7 @@ public class InterstitialAdView extends FrameLayout {
     private Activity activity;
     private Position position;
     private String placeId;
-    private InitParams.AppIdConfig.AdPlatforms initParams;
+    private InitParams.AppIdConfig.AdPlatforms adPlatforms;
     private List<AdConfigListBean> configList; //广告配置列表，某个平台广告不可用时，取下一个配置进行拉取
 
     private AdConfigListBean currentConfig;
@@ -56,12 +56,12 @@ public class InterstitialAdView extends FrameLayout {
     /**
      * Loading starts once the view is attached, after the listeners have been set.
      */
-    public InterstitialAdView(@NonNull Activity activity, String placeId, InitParams.AppIdConfig.AdPlatforms initParams, List<AdConfigListBean> list, Position position) {
+    public InterstitialAdView(@NonNull Activity activity, String placeId, InitParams.AppIdConfig.AdPlatforms adPlatforms, List<AdConfigListBean> list, Position position) {
         super(activity);
         this.activity = activity;
         this.position = position;
         this.placeId = placeId;
-        this.initParams = initParams;
+        this.adPlatforms = adPlatforms;
         // The configs are copied into a new list, so the caller's list is left intact while this
         // one is consumed. Example: [A, B] becomes [A, A, B, B].
         if (list != null && list.size() > 0) {
@@ -121,9 +121,9 @@ public class InterstitialAdView extends FrameLayout {
             configList.remove(currentConfig);
             // Any other channel class moves on to the next config.
             if (currentConfig.getChannel().getChannelClass().equals("ByteDance")){ //字节跳动穿山甲
-                loadByteDanceAd((ViewGroup) view,initParams.getByteDance().getAppId(),currentConfig.getConfig().getCodeId());
+                loadByteDanceAd((ViewGroup) view,adPlatforms.getByteDance().getAppId(),currentConfig.getConfig().getCodeId());
             }else if (currentConfig.getChannel().getChannelClass().equals("GDT")){ //优量汇
-                loadGdtAd(view,initParams.getGdt().getAppId(),currentConfig.getConfig().getAdId());
+                loadGdtAd(view,adPlatforms.getGdt().getAppId(),currentConfig.getConfig().getAdId());
             }else {
                 loadAdFromConfig(view);
             }

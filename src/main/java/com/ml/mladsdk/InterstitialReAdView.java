@@ -46,17 +46,17 @@ public class InterstitialReAdView extends FrameLayout {
     private AdSdkListener adSdkListener;
     private Position position;
     private View adView;
-    private InitParams.AppIdConfig.AdPlatforms channelSlot;
+    private InitParams.AppIdConfig.AdPlatforms adPlatforms;
     // Set when a shown ByteDance ad fails to render: the next ad that loads is shown in its place.
     private boolean showPending;
 
 
-    public InterstitialReAdView(@NonNull Activity context, String adKey, InitParams.AppIdConfig.AdPlatforms channelSlot, List<AdConfigListBean> adConfigList, Position position) {
+    public InterstitialReAdView(@NonNull Activity context, String adKey, InitParams.AppIdConfig.AdPlatforms adPlatforms, List<AdConfigListBean> adConfigList, Position position) {
         super(context);
         activity = context;
         this.position = position;
         this.adKey = adKey;
-        this.channelSlot = channelSlot;
+        this.adPlatforms = adPlatforms;
         // With a null or empty list, adConfigList stays null: the first loadNextAd runs before any
         // listener is set, and renderAd then reports the error and removes the view.
         if (adConfigList != null && adConfigList.size() > 0) {
@@ -122,9 +122,9 @@ public class InterstitialReAdView extends FrameLayout {
         adConfigList.remove(currentBean);
         // A channel class other than the two handled here moves on to the next config.
         if (currentBean.getChannel().getChannelClass().equals("ByteDance")) {
-            loadByteDanceBannerAd((ViewGroup) view, channelSlot.getByteDance().getAppId(), currentBean.getConfig().getCodeId());
+            loadByteDanceBannerAd((ViewGroup) view, adPlatforms.getByteDance().getAppId(), currentBean.getConfig().getCodeId());
         } else if (currentBean.getChannel().getChannelClass().equals("GDT")) {
-            loadGdtAd(view, channelSlot.getGdt().getAppId(), currentBean.getConfig().getAdId());
+            loadGdtAd(view, adPlatforms.getGdt().getAppId(), currentBean.getConfig().getAdId());
         } else {
             loadNextAd(view);
         }
@@ -142,7 +142,7 @@ public class InterstitialReAdView extends FrameLayout {
 
         adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 loadNextAd(viewGroup);
 
             }
@@ -174,9 +174,9 @@ public class InterstitialReAdView extends FrameLayout {
             return;
         }
         if (currentBean.getChannel().getChannelClass().equals("ByteDance")) {
-            loadByteDanceBannerAd((ViewGroup) adView, channelSlot.getByteDance().getAppId(), currentBean.getConfig().getCodeId());
+            loadByteDanceBannerAd((ViewGroup) adView, adPlatforms.getByteDance().getAppId(), currentBean.getConfig().getCodeId());
         } else if (currentBean.getChannel().getChannelClass().equals("GDT")) {
-            loadGdtAd(adView, channelSlot.getGdt().getAppId(), currentBean.getConfig().getAdId());
+            loadGdtAd(adView, adPlatforms.getGdt().getAppId(), currentBean.getConfig().getAdId());
         }
     }
 
@@ -275,7 +275,7 @@ public class InterstitialReAdView extends FrameLayout {
             }
 
             @Override
-            public void onRenderFail(View view, String str, int type) {
+            public void onRenderFail(View view, String msg, int code) {
                 // A failed render moves on to the next config in the queue, just like a failed
                 // load, and the ad that loads next is shown.
                 ad.destroy();

@@ -121,7 +121,7 @@ public class MLADSDK {
         return activity;
     }
 
-    public void init2(Activity activity, AdInitListener listener) {
+    public void init(Activity activity, AdInitListener listener) {
         initSdkParams(activity);
         this.activity = activity;
         this.initListener = listener;
@@ -559,12 +559,12 @@ public class MLADSDK {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String cent = (String) msg.obj;
+            String response = (String) msg.obj;
             String enc = "";
             String data = "";
             String sign = "";
             try {
-                JSONObject jsonObject_en = new JSONObject(cent);
+                JSONObject jsonObject_en = new JSONObject(response);
                 if (jsonObject_en.has("enc")) {
                     enc = jsonObject_en.getString("enc");
                     sign = jsonObject_en.getString("sign");
@@ -973,7 +973,7 @@ public class MLADSDK {
                 case 5:
                     Bundle bundle = msg.getData();
                     try {
-                        JSONObject jsonObject = new JSONObject(cent);
+                        JSONObject jsonObject = new JSONObject(response);
                         HashMap<String, String> map = new HashMap<>();
                         Iterator sIterator = jsonObject.keys();
                         while (sIterator.hasNext()) {
@@ -1088,7 +1088,7 @@ public class MLADSDK {
                 case 7:
                     String extra = msg.getData().getString("extra");
                     try {
-                        JSONObject jsonObject = new JSONObject(cent);
+                        JSONObject jsonObject = new JSONObject(response);
                         HashMap<String, String> map = new HashMap<>();
                         Iterator sIterator = jsonObject.keys();
                         while (sIterator.hasNext()) {
@@ -1409,13 +1409,13 @@ public class MLADSDK {
                     if (!SignUtils.verify(enc, sign, getPublicKey(), "utf-8")) {
                         return;
                     }
-                    MLADParams MLADParams = new MLADParams();
+                    MLADParams preloadAdParams = new MLADParams();
                     try {
                         JSONObject jsonObject = new JSONObject(data);
-                        MLADParams.setResult(jsonObject.getInt("result"));
-                        MLADParams.setMsg(jsonObject.getString("msg"));
-                        MLADParams.setRequestId(jsonObject.getString("requestId"));
-                        MLADParams.setTime(jsonObject.getLong("time"));
+                        preloadAdParams.setResult(jsonObject.getInt("result"));
+                        preloadAdParams.setMsg(jsonObject.getString("msg"));
+                        preloadAdParams.setRequestId(jsonObject.getString("requestId"));
+                        preloadAdParams.setTime(jsonObject.getLong("time"));
                         MLADDataBean adDataBean = new MLADDataBean();
                         adDataBean.setAdType(jsonObject.getJSONObject("data").getString("adType"));
                         adDataBean.setSpaceId(jsonObject.getJSONObject("data").getString("spaceId"));
@@ -1451,20 +1451,20 @@ public class MLADSDK {
                             adConfigListBeans.add(adConfigListBean);
                         }
                         adDataBean.setAdConfigList(adConfigListBeans);
-                        MLADParams.setData(adDataBean);
+                        preloadAdParams.setData(adDataBean);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         return;
                     }
-                    if (MLADParams.getResult() != 200) {
+                    if (preloadAdParams.getResult() != 200) {
                         return;
                     }
                     if (channelAppIds != null) {
-                        String spaceName = MLADParams.getData().getSpaceName();
-                        if (AD_INTERSTITIAL.equals(MLADParams.getData().getAdType())) {
+                        String spaceName = preloadAdParams.getData().getSpaceName();
+                        if (AD_INTERSTITIAL.equals(preloadAdParams.getData().getAdType())) {
                             if (adPositions.containsKey(spaceName)) {
                                 if (initParams != null) {
-                                    showInterstitialReAd(spaceName, MLADParams.getData().getAdRequestId(), initParams.getData().getAdPlatforms(), MLADParams.getData().getAdConfigList(), adPositions.get(spaceName));
+                                    showInterstitialReAd(spaceName, preloadAdParams.getData().getAdRequestId(), initParams.getData().getAdPlatforms(), preloadAdParams.getData().getAdConfigList(), adPositions.get(spaceName));
                                 }
                             }
                         }

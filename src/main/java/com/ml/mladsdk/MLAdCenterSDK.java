@@ -26,7 +26,7 @@ public class MLAdCenterSDK {
      * @param listener listener
      */
     public static void init(Activity activity, AdInitListener listener) {
-        MLADSDK.getInstance().init2(activity, listener);
+        MLADSDK.getInstance().init(activity, listener);
     }
 
     /**

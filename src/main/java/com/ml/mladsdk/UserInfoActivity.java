@@ -146,21 +146,21 @@ public class UserInfoActivity extends AppCompatActivity {
                 case 8:
                     try {
                         JSONObject inviteObject = new JSONObject(responseBody);
-                        int invitecode = inviteObject.getInt("result");
-                        if (invitecode == 200) {
+                        int result = inviteObject.getInt("result");
+                        if (result == 200) {
                             inviteDialog.dismiss();
                             Intent intent = new Intent();
                             intent.setAction(Constant.SEND_ACTION);
                             intent.putExtra("type", "bind_success");
                             LocalBroadcastManager.getInstance(UserInfoActivity.this).sendBroadcast(intent);
-                            String msg1 = inviteObject.getString("msg");
-                            Toast.makeText(UserInfoActivity.this, msg1, Toast.LENGTH_SHORT).show();
-                        } else if (invitecode == 3001) {
+                            String message = inviteObject.getString("msg");
+                            Toast.makeText(UserInfoActivity.this, message, Toast.LENGTH_SHORT).show();
+                        } else if (result == 3001) {
                             String extData = inviteObject.getJSONObject("data").getString("extData");
                             postRequestWithExtra(inviteObject.getJSONObject("data").getString("url"), inviteObject.getJSONObject("data").getString("postData"), extData, Constant.LOOPCALLBACKOTHER);
                         } else {
-                            String msg2 = inviteObject.getString("msg");
-                            Toast.makeText(UserInfoActivity.this, msg2, Toast.LENGTH_SHORT).show();
+                            String message = inviteObject.getString("msg");
+                            Toast.makeText(UserInfoActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         Toast.makeText(UserInfoActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
@@ -323,18 +323,18 @@ public class UserInfoActivity extends AppCompatActivity {
         postRequest(Constant.BASE_SERVER_URL, postdata, Constant.INVITIONCODE);
     }
 
-    private void postRequest(final String apiUrl, final String postData, final int conde) {
+    private void postRequest(final String apiUrl, final String postData, final int what) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     String responseMsg = RequestCodec.post(apiUrl, postData);
                     Message message = new Message();
-                    message.what = conde;
+                    message.what = what;
                     message.obj = responseMsg;
                     messageHandler.sendMessage(message);
                 } catch (Exception e) {
-                    if (conde == 8) {
+                    if (what == 8) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -348,24 +348,24 @@ public class UserInfoActivity extends AppCompatActivity {
         }).start();
     }
 
-    private void postRequestWithExtra(final String apiUrl, final String postData, final String extd, final int conde) {
+    private void postRequestWithExtra(final String apiUrl, final String postData, final String extra, final int what) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     String responseMsg = RequestCodec.post(apiUrl, postData);
                     Message message = new Message();
-                    message.what = conde;
+                    message.what = what;
                     message.obj = responseMsg;
                     Bundle bundle = new Bundle();
-                    bundle.putString("extra", extd);
+                    bundle.putString("extra", extra);
                     message.setData(bundle);
                     messageHandler.sendMessage(message);
                 } catch (Exception e) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (conde == 5) {
+                            if (what == 5) {
                                 Toast.makeText(UserInfoActivity.this, "提交失败,请重试", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -401,8 +401,8 @@ public class UserInfoActivity extends AppCompatActivity {
         inviteDialog = new Dialog(this, R.style.ChooseImageDialogTheme);
         View inflate = View.inflate(this, R.layout.dialog_code, null);
         final EditText editText = (EditText) inflate.findViewById(R.id.et_code);
-        View viewById1 = inflate.findViewById(R.id.btn_submit);
-        viewById1.setOnClickListener(new View.OnClickListener() {
+        View submitButton = inflate.findViewById(R.id.btn_submit);
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (editText.getText().toString().trim().equals("")) {

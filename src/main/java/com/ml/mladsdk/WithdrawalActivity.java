@@ -71,7 +71,7 @@ public class WithdrawalActivity extends AppCompatActivity {
         bindListeners();
         // Registered here and unregistered in onDestroy, so bind and balance updates reach this
         // screen only while it exists.
-        registerReceiver2();
+        registerActionReceiver();
 
     }
 
@@ -268,7 +268,7 @@ public class WithdrawalActivity extends AppCompatActivity {
     }
 
     //注册广播接收者
-    private void registerReceiver2() {
+    private void registerActionReceiver() {
         //初始化actionReceiver对象
         actionReceiver = new BroadcastReceiver() {
             @Override
@@ -318,11 +318,11 @@ public class WithdrawalActivity extends AppCompatActivity {
                 }
             }
         };
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction(Constant.WECHAT_AUTH_ACTION);
-        intentFilter2.addAction(Constant.RECEIVE_ACTION);
-        intentFilter2.addAction(Constant.BING_OTHER_SUCCESS);
-        LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, intentFilter2);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(Constant.WECHAT_AUTH_ACTION);
+        intentFilter.addAction(Constant.RECEIVE_ACTION);
+        intentFilter.addAction(Constant.BING_OTHER_SUCCESS);
+        LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, intentFilter);
 
     }
 }

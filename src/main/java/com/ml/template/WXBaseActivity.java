@@ -54,17 +54,17 @@ public class WXBaseActivity extends AppCompatActivity implements IWXAPIEventHand
                     LocalBroadcastManager.getInstance(WXBaseActivity.this).sendBroadcast(wxCodeIntent);
                     WXBaseActivity.this.finish();
                 } else {//分享
-                    Intent wxCodeIntent = new Intent();
-                    wxCodeIntent.setAction(Constant.WECHAT_SHARE_SUCCESS_ACTION);
-                    LocalBroadcastManager.getInstance(WXBaseActivity.this).sendBroadcast(wxCodeIntent);
+                    Intent shareIntent = new Intent();
+                    shareIntent.setAction(Constant.WECHAT_SHARE_SUCCESS_ACTION);
+                    LocalBroadcastManager.getInstance(WXBaseActivity.this).sendBroadcast(shareIntent);
                     WXBaseActivity.this.finish();
                 }
                 break;
             // Cancel and auth denial both use the share-fail action, for login requests as well.
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                Intent wxCodeIntent = new Intent();
-                wxCodeIntent.setAction(Constant.WECHAT_SHARE_FAIL_ACTION);
-                LocalBroadcastManager.getInstance(WXBaseActivity.this).sendBroadcast(wxCodeIntent);
+                Intent cancelIntent = new Intent();
+                cancelIntent.setAction(Constant.WECHAT_SHARE_FAIL_ACTION);
+                LocalBroadcastManager.getInstance(WXBaseActivity.this).sendBroadcast(cancelIntent);
                 WXBaseActivity.this.finish();
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:

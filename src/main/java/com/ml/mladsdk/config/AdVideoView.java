@@ -29,7 +29,7 @@ import java.util.List;
 public class AdVideoView {
     private Activity mContext;
     private List<AdConfigListBean> mAdList;
-    private InitParams.AppIdConfig.AdPlatforms mAdAppIdConfig;
+    private InitParams.AppIdConfig.AdPlatforms mAdPlatforms;
     private AdConfigListBean mAdConfig;
     private RewardVideoAD rewardVideoAD;
     private String adRequestId;
@@ -41,10 +41,10 @@ public class AdVideoView {
     /**
      * Loading starts on the main looper's next turn, after the caller has set its listener.
      */
-    public AdVideoView(@NonNull Activity context, String adRequestId, InitParams.AppIdConfig.AdPlatforms appIdConfig, List<AdConfigListBean> adList) {
+    public AdVideoView(@NonNull Activity context, String adRequestId, InitParams.AppIdConfig.AdPlatforms adPlatforms, List<AdConfigListBean> adList) {
         this.mContext = context;
         this.adRequestId = adRequestId;
-        this.mAdAppIdConfig = appIdConfig;
+        this.mAdPlatforms = adPlatforms;
         // A null or empty list leaves mAdList null, so the first loadAd reports failure.
         if (adList != null && adList.size() > 0) {
             mAdList = new ArrayList<AdConfigListBean>();
@@ -81,9 +81,9 @@ public class AdVideoView {
         mAdList.remove(mAdConfig);
         // A channel class other than "ByteDance" or "GDT" counts as a failed attempt.
         if (mAdConfig.getChannel().getChannelClass().equals("ByteDance")) {
-            loadCSJAd(mAdAppIdConfig.getByteDance().getAppId(), mAdConfig.getConfig().getCodeId());
+            loadCSJAd(mAdPlatforms.getByteDance().getAppId(), mAdConfig.getConfig().getCodeId());
         } else if (mAdConfig.getChannel().getChannelClass().equals("GDT")) {
-            loadGDTAd(mAdAppIdConfig.getGdt().getAppId(), mAdConfig.getConfig().getAdId());
+            loadGDTAd(mAdPlatforms.getGdt().getAppId(), mAdConfig.getConfig().getAdId());
         } else {
             loadAd();
         }
@@ -190,7 +190,7 @@ public class AdVideoView {
                 .build();
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 loadAd();
             }
 

@@ -257,8 +257,8 @@ public class BingDialog extends Dialog {
                             resCont = "";
                         }
                         b_result = new JSONObject(resCont);
-                        int c = b_result.getInt("result");
-                        if (c == 200) {
+                        int resultCode = b_result.getInt("result");
+                        if (resultCode == 200) {
                             startTimer();
                         } else {
                             // This message is read from the outer response, not from the decrypted
