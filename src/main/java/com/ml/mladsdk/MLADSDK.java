@@ -775,7 +775,7 @@ public class MLADSDK {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Toast.makeText(activity, msg, 0).show();
+                                            Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }
@@ -1158,7 +1158,7 @@ public class MLADSDK {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Toast.makeText(activity, msg, 0).show();
+                                            Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }
@@ -1610,7 +1610,7 @@ public class MLADSDK {
 
     public void showInterstitial(final String queryKey, final AdSdkListener listener) {
         final FrameLayout decorView = (FrameLayout) activity.getWindow().getDecorView();
-        final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+        final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         if (interstitialReAdViews != null && interstitialReAdViews.containsKey(queryKey) && interstitialReAdViews.get(queryKey) != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -1653,7 +1653,7 @@ public class MLADSDK {
 
     public void showBanner(String positionCode, InitParams.AppIdConfig.AdPlatforms adPlatforms, List<AdConfigListBean> adConfigListBeans, AdSdkListener listener) {
         final FrameLayout decorView = (FrameLayout) activity.getWindow().getDecorView();
-        final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+        final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = (Gravity.BOTTOM | Gravity.END);
         final BannerAdView bannerAdView = new BannerAdView(activity, positionCode, adPlatforms, adConfigListBeans);
         bannerAdView.setAdSdkListener(listener);
@@ -1686,7 +1686,7 @@ public class MLADSDK {
 
     private void showInterstitialAd(String adRequestId, InitParams.AppIdConfig.AdPlatforms adPlatforms, List<AdConfigListBean> adConfigListBeans, Position pos, AdSdkListener listener) {
         final FrameLayout decorView = (FrameLayout) activity.getWindow().getDecorView();
-        final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+        final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         if (pos == null) {
             lp.gravity = Gravity.CENTER;
         }
@@ -2024,7 +2024,7 @@ public class MLADSDK {
     public void showLoginView(AdLoginListener listener) {
         this.secondLoginListener = listener;
         final FrameLayout decorView = (FrameLayout) activity.getWindow().getDecorView();
-        final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         loginView = new LoginView(activity);
         loginView.setRemoveClickListener(new AdViewRemoveClickListener() {
             @Override

@@ -334,7 +334,7 @@ public class UserInfoActivity extends AppCompatActivity {
                     message.obj = responseMsg;
                     messageHandler.sendMessage(message);
                 } catch (Exception e) {
-                    if (what == 8) {
+                    if (what == Constant.INVITIONCODE) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -365,7 +365,7 @@ public class UserInfoActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (what == 5) {
+                            if (what == Constant.LOOPCALLBACKOTHER) {
                                 Toast.makeText(UserInfoActivity.this, "提交失败,请重试", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -380,7 +380,7 @@ public class UserInfoActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.theme_color));
         }
