@@ -18,7 +18,7 @@ public class CustomerFeedbackActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_feedback);
-        final EditText contentText = (EditText) findViewById(R.id.et_content);
+        final EditText contentText = findViewById(R.id.et_content);
 
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override

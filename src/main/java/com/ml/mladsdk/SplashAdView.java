@@ -48,7 +48,7 @@ public class SplashAdView extends FrameLayout {
         this.adPlatforms = adPlatforms;
         this.configList = configList;
         View.inflate(activity, R.layout.view_splash_ad, this);
-        contentLayout = (ViewGroup) findViewById(R.id.ll_convert_view);
+        contentLayout = findViewById(R.id.ll_convert_view);
 
         findViewById(R.id.tv_skip).setOnClickListener(new OnClickListener() {
             @Override

@@ -175,13 +175,13 @@ public class UserInfoActivity extends AppCompatActivity {
                         HashMap<String, String> callbackData = new HashMap<>();
                         Iterator iterator = callbackObject.keys();
                         while (iterator.hasNext()) {
-                            String key = String.valueOf(iterator.next().toString());
+                            String key = iterator.next().toString();
                             callbackData.put(key, callbackObject.get(key).toString());
                         }
                         JSONObject extraObject = new JSONObject(extra);
                         Iterator extraIterator = extraObject.keys();
                         while (extraIterator.hasNext()) {
-                            String key = String.valueOf(extraIterator.next().toString());
+                            String key = extraIterator.next().toString();
                             callbackData.put(key, extraObject.get(key).toString());
                         }
                         postRequest(Constant.BASE_SERVER_URL, RequestCodec.buildParams(callbackData, "g1/callback"), Constant.INVITIONCODE);
@@ -198,20 +198,20 @@ public class UserInfoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info);
-        avatarView = (CircleImageView) findViewById(R.id.iv_head);
-        nameView = (TextView) findViewById(R.id.tv_name);
-        codeView = (TextView) findViewById(R.id.tv_code);
-        copyView = (TextView) findViewById(R.id.tv_copy);
-        coinView = (TextView) findViewById(R.id.tv_coin);
-        moneyView = (TextView) findViewById(R.id.tv_money);
-        coinNameView = (TextView) findViewById(R.id.tv_coin_name);
-        moneyNameView = (TextView) findViewById(R.id.tv_money_name);
-        withdrawalButton = (ImageView) findViewById(R.id.iv_withdrawal);
-        settingButton = (ImageView) findViewById(R.id.iv_setting);
-        bannerContainer = (LinearLayout) findViewById(R.id.banner_view);
-        appNameView = (TextView) findViewById(R.id.tv_app_name);
-        coverView = (ImageView) findViewById(R.id.iv_cover);
-        appTitleView = (TextView) findViewById(R.id.tv_app_title);
+        avatarView = findViewById(R.id.iv_head);
+        nameView = findViewById(R.id.tv_name);
+        codeView = findViewById(R.id.tv_code);
+        copyView = findViewById(R.id.tv_copy);
+        coinView = findViewById(R.id.tv_coin);
+        moneyView = findViewById(R.id.tv_money);
+        coinNameView = findViewById(R.id.tv_coin_name);
+        moneyNameView = findViewById(R.id.tv_money_name);
+        withdrawalButton = findViewById(R.id.iv_withdrawal);
+        settingButton = findViewById(R.id.iv_setting);
+        bannerContainer = findViewById(R.id.banner_view);
+        appNameView = findViewById(R.id.tv_app_name);
+        coverView = findViewById(R.id.iv_cover);
+        appTitleView = findViewById(R.id.tv_app_title);
 
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -289,8 +289,6 @@ public class UserInfoActivity extends AppCompatActivity {
                 } else if (intent.getAction().equals(Constant.RECEIVE_ACTION)) {
                     String coin = intent.getStringExtra("num");
                     String reward = intent.getStringExtra("balance");
-                    String rewardName = intent.getStringExtra("name");
-                    String reason = intent.getStringExtra("reason");
                     coinView.setText(coin);
                     moneyView.setText(reward);
                 }
@@ -400,7 +398,7 @@ public class UserInfoActivity extends AppCompatActivity {
     private void showInviteDialog() {
         inviteDialog = new Dialog(this, R.style.ChooseImageDialogTheme);
         View inflate = View.inflate(this, R.layout.dialog_code, null);
-        final EditText editText = (EditText) inflate.findViewById(R.id.et_code);
+        final EditText editText = inflate.findViewById(R.id.et_code);
         View submitButton = inflate.findViewById(R.id.btn_submit);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -413,7 +411,7 @@ public class UserInfoActivity extends AppCompatActivity {
                 submitInviteCode(inviteCode);
             }
         });
-        ((ImageView) inflate.findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
+        inflate.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -506,7 +504,7 @@ public class UserInfoActivity extends AppCompatActivity {
                 if (list.size() > 0) {
                     final NativeADDataRef adData = list.get(0);
                     Glide.with(UserInfoActivity.this).load(adData.getImgUrl()).into(coverView);
-                    final Button createView = (Button) bannerContainer.findViewById(R.id.btn_create);
+                    final Button createView = bannerContainer.findViewById(R.id.btn_create);
                     appTitleView.setText(adData.getDesc());
                     appNameView.setText(adData.getTitle());
                     createView.setText(buttonTextFor(adData));

@@ -57,7 +57,7 @@ public class WithdrawalActivity extends AppCompatActivity {
     private ImageView backButton;
     private View bindView;
     private RadioGroup wayGroup;
-    private com.ml.mladsdk.MLWithdrawalParams params;
+    private MLWithdrawalParams params;
     private TextView nameText;
     private Button withdrawButton;
     private Button recordButton;
@@ -92,22 +92,22 @@ public class WithdrawalActivity extends AppCompatActivity {
 
     private void initViews() {
         //初始化intent数据
-        params = (com.ml.mladsdk.MLWithdrawalParams) getIntent().getSerializableExtra("data");
+        params = (MLWithdrawalParams) getIntent().getSerializableExtra("data");
         coinName = params.getCurrentCoinDict().getCoinName();
         coinAmount = params.getCurrentCoinDict().getCoinAmount();
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        nameText = (TextView) findViewById(R.id.tv_name);
-        myAmountText = (TextView) findViewById(R.id.tv_my_amount);
-        wayGroup = (RadioGroup) findViewById(R.id.rg_way);
-        weixinRadio = (RadioButton) findViewById(R.id.rb_weixin);
-        alipayRadio = (RadioButton) findViewById(R.id.rb_alipay);
-        bindText = (TextView) findViewById(R.id.tv_bind);
-        bindTypeText = (TextView) findViewById(R.id.tv_bind_type);
+        backButton = findViewById(R.id.iv_back);
+        nameText = findViewById(R.id.tv_name);
+        myAmountText = findViewById(R.id.tv_my_amount);
+        wayGroup = findViewById(R.id.rg_way);
+        weixinRadio = findViewById(R.id.rb_weixin);
+        alipayRadio = findViewById(R.id.rb_alipay);
+        bindText = findViewById(R.id.tv_bind);
+        bindTypeText = findViewById(R.id.tv_bind_type);
         bindView = findViewById(R.id.view_bind);
-        withdrawButton = (Button) findViewById(R.id.btn_withdraw);
-        bindLayout = (LinearLayout) findViewById(R.id.ll_bing);
-        recordButton = (Button) findViewById(R.id.btn_record);
-        instructionsText = (TextView) findViewById(R.id.tv_instructions);
+        withdrawButton = findViewById(R.id.btn_withdraw);
+        bindLayout = findViewById(R.id.ll_bing);
+        recordButton = findViewById(R.id.btn_record);
+        instructionsText = findViewById(R.id.tv_instructions);
         nameText.setText(coinName);
         myAmountText.setText(coinAmount);
         if (params != null && !TextUtils.isEmpty(params.getWithdrawalInstructions())) {
@@ -125,7 +125,7 @@ public class WithdrawalActivity extends AppCompatActivity {
             bindText.setText("已绑定");
             bindTypeText.setVisibility(View.GONE);
         }
-        recyclerView = (RecyclerView) findViewById(R.id.rcv_content);
+        recyclerView = findViewById(R.id.rcv_content);
         // Amount options are laid out three per row.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         dataList.clear();
@@ -248,8 +248,7 @@ public class WithdrawalActivity extends AppCompatActivity {
      * One-button message dialog: submit and cancel both just dismiss it.
      */
     private void showTipDialog(String msg) {
-        final TipDialog tipDialog;
-        tipDialog = new TipDialog(WithdrawalActivity.this);
+        final TipDialog tipDialog = new TipDialog(WithdrawalActivity.this);
         tipDialog.setCancelVis(false);
         tipDialog.setTitleVis(false);
         tipDialog.setTv_desc(msg);
@@ -305,9 +304,6 @@ public class WithdrawalActivity extends AppCompatActivity {
                     }
                 } else if (intent.getAction().equals(Constant.RECEIVE_ACTION)) {
                     String num = intent.getStringExtra("num");
-                    intent.getStringExtra("balance");
-                    intent.getStringExtra("name");
-                    intent.getStringExtra("reason");
                     // Only "num" is shown. It replaces the amount read from the launch params.
                     myAmountText.setText(num);
                 } else if (intent.getAction().equals(Constant.BING_OTHER_SUCCESS)) {

@@ -2,7 +2,6 @@ package com.ml.template;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.widget.Toast;
 
 import com.ml.mladsdk.MLADSDK;
@@ -32,7 +31,6 @@ public class WeChatShare {
     public static void shareWebpageToSession(Context context, String title, String webPageUrl, String description, Bitmap thumbnailBmp) {
         String APP_ID = MLADSDK.getInstance().getInitParams().getData().getChannelConfigs().getWeChat().getAppId();
 
-        int sdkVersion = Build.VERSION.SDK_INT;
         IWXAPI wxapi = WXAPIFactory.createWXAPI(context, APP_ID, false);
         wxapi.registerApp(APP_ID);
         if (wxapi.isWXAppInstalled()) {
@@ -61,7 +59,6 @@ public class WeChatShare {
     public static void shareWebpageToTimeline(Context context, String title, String webPageUrl, String description, Bitmap thumbnailBmp) {
         String APP_ID = MLADSDK.getInstance().getInitParams().getData().getChannelConfigs().getWeChat().getAppId();
 
-        int sdkVersion = Build.VERSION.SDK_INT;
         IWXAPI wxapi = WXAPIFactory.createWXAPI(context, APP_ID, false);
         wxapi.registerApp(APP_ID);
         if (wxapi.isWXAppInstalled()) {
@@ -88,7 +85,6 @@ public class WeChatShare {
     public static void shareImageToTimeline(Context context, Bitmap bmp) {
         String APP_ID = MLADSDK.getInstance().getInitParams().getData().getChannelConfigs().getWeChat().getAppId();
 
-        int sdkVersion = Build.VERSION.SDK_INT;
         IWXAPI wxapi = WXAPIFactory.createWXAPI(context, APP_ID, false);
         wxapi.registerApp(APP_ID);
         if (wxapi.isWXAppInstalled()) {
@@ -118,7 +114,6 @@ public class WeChatShare {
     public static void shareImageToSession(Context context, Bitmap bmp) {
         String APP_ID = MLADSDK.getInstance().getInitParams().getData().getChannelConfigs().getWeChat().getAppId();
 
-        int sdkVersion = Build.VERSION.SDK_INT;
         IWXAPI wxapi = WXAPIFactory.createWXAPI(context, APP_ID, false);
         wxapi.registerApp(APP_ID);
         if (wxapi.isWXAppInstalled()) {

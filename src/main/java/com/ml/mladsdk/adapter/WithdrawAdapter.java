@@ -64,8 +64,8 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.ViewHo
 
         ViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.tv_name);
-            amountText = (TextView) itemView.findViewById(R.id.tv_amount);
+            nameText = itemView.findViewById(R.id.tv_name);
+            amountText = itemView.findViewById(R.id.tv_amount);
         }
     }
 }

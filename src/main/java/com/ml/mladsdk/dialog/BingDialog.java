@@ -132,7 +132,7 @@ public class BingDialog extends Dialog {
                 params.put("sendTo", "+86-" + mPhoneNumber);
                 params.put("codeType", "Bind");
                 String req_params = RequestCodec.buildParams(params, Constant.SEND_VERIFYCODE);
-                getData(com.ml.mladsdk.config.Constant.BASE_SERVER_URL, req_params, Constant.GETCODE);
+                getData(Constant.BASE_SERVER_URL, req_params, Constant.GETCODE);
             }
         });
 
@@ -161,7 +161,7 @@ public class BingDialog extends Dialog {
                 params.put("verifyCode", mVerifyCode);
                 params.put("phoneCode", "86");
                 String req_params = RequestCodec.buildParams(params, Constant.USER_BINDPHONE);
-                getData(com.ml.mladsdk.config.Constant.BASE_SERVER_URL, req_params, Constant.BINDPHONE);
+                getData(Constant.BASE_SERVER_URL, req_params, Constant.BINDPHONE);
             }
         });
     }

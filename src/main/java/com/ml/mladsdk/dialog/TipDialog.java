@@ -22,10 +22,10 @@ public class TipDialog extends Dialog {
     public TipDialog(Context context) {
         super(context, R.style.ChooseImageDialogTheme);
         setContentView(R.layout.dialog_tip);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_desc = (TextView) findViewById(R.id.tv_desc);
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
-        tv_submit = (TextView) findViewById(R.id.tv_submit);
+        tv_title = findViewById(R.id.tv_title);
+        tv_desc = findViewById(R.id.tv_desc);
+        tv_cancel = findViewById(R.id.tv_cancel);
+        tv_submit = findViewById(R.id.tv_submit);
         setCancelable(false);
 
         tv_cancel.setOnClickListener(new View.OnClickListener() {

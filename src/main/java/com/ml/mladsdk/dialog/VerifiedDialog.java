@@ -26,8 +26,8 @@ public class VerifiedDialog extends Dialog {
         setContentView(R.layout.dialog_verified);
         // 只能通过按钮关闭
         setCancelable(false);
-        final EditText et_name = (EditText) findViewById(R.id.et_name);
-        final EditText et_id_card = (EditText) findViewById(R.id.et_id_card);
+        final EditText et_name = findViewById(R.id.et_name);
+        final EditText et_id_card = findViewById(R.id.et_id_card);
         View iv_back = findViewById(R.id.iv_back);
         iv_back.setVisibility(canClose ? View.VISIBLE : View.GONE);
 
